@@ -1,0 +1,419 @@
+package com.http.bbs;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.net.URLConnection;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.AbstractHttpClient;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+
+public abstract class CommToolkit implements Handler.Callback{
+	private int	lastType; 
+	private int locationType = 0;
+	public static final int URL_TYPE_NEWS_YUANCHUANG = 0;
+	public static int Default_Page = 1;
+	public static String app_type = "";
+	
+	private static String commHTTPPostBlock(String url, Hashtable<String, String> params)
+			 throws Exception {
+		HttpClient client = new DefaultHttpClient();  
+         
+        HttpGet postMethod = new HttpGet(url);
+         
+        HttpResponse response = client.execute(postMethod);
+      
+        return EntityUtils.toString(response.getEntity());
+	 }
+	 
+	private static String commHTTPPostBlock(String url,String uname,String pwd,Hashtable<String,String> params)
+			 throws Exception {
+		
+		 AbstractHttpClient client = new DefaultHttpClient();  
+		HttpPost postMethod = new HttpPost(url);
+     
+     //将参数表转换为一个Parts
+     List <NameValuePair> nvps = new ArrayList <NameValuePair>();
+   	 if(params!=null){
+      			Enumeration<String> keys = params.keys();
+      	        while (keys.hasMoreElements()) {
+      	            String k = keys.nextElement();
+      	            String v = params.get(k);
+      	            nvps.add(new BasicNameValuePair(k, v));
+      	        }
+              
+              UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nvps, "UTF-8");
+              
+              postMethod.setEntity(entity);
+   	 }
+   	 
+     HttpResponse response = client.execute(postMethod); //执行POST方法  
+     return EntityUtils.toString(response.getEntity());
+	}
+	
+	public static String ActLogin = "login";
+	
+    public static int SUCCESS_STATUS = 10001;
+    
+    public static int POP_TO_SELECTED_ACTIITY = 1212;
+	
+	public static String MODE = "/mobile/android_app";
+	
+	public static String ADDRESS_IP = "http://api.gameportal.example";
+	
+	public static String APP_NAME = "gameportal";
+	
+	public static String APP_VERSION = "1.0";
+	
+	public static String DEVICE = "android";
+	
+	public static String URLTYPE(String url){
+		String baseUrl = ADDRESS_IP + MODE + APP_NAME + "_" + APP_VERSION + "_" + DEVICE + url;
+		return baseUrl;
+	}
+
+    public static String GET_NEWS_TYPE = URLTYPE("/news/getTypes");
+	
+	public static String GET_NEWS_BY_TYPE = URLTYPE("/news/getNewsByType");
+	
+	public static String T_NEWS_DETAIL = URLTYPE("/news/getNewsContent");
+	
+	public static String PL_NEWS_LIST_URL = URLTYPE("/news/getCmsBaseComment");
+	
+	public static String SEND_PL_ARTICLE_URL = URLTYPE("/news/submitCms");
+	
+	public static String PHOTONEWS_LIST_URL = URLTYPE("/news/photoNews");
+	
+	public static String SEND_PL_GAME_URL = URLTYPE("/apps/submitApp");
+	
+	public static String WZ_ADD_SAVE_URL = URLTYPE("/user/collectArticle");
+	
+	public static String GAME_LIST_URL = URLTYPE("/apps/getList");
+	
+	public static String GAME_LIST_FL_URL = URLTYPE("/apps/appsCategory");
+		
+	public static String GAME_DETAIL_URL = URLTYPE("/apps/getAppsInfoTitle");
+	
+	public static String GAME_DETAIL_XQ_URL = URLTYPE("/apps/getAppsInfo");
+	
+	public static String GAME_DETAIL_PL_URL = URLTYPE("/apps/getAppComment");
+	
+	public static String GAME_DETAIL_GL_URL = URLTYPE("/apps/getAppsGonglve");
+	
+	public static String GAME_DETAIL_LB_URL = URLTYPE("/apps/getGiftsById");
+	
+	public static String ADD_SAVE_GAME_URL = URLTYPE("/user/setCollect");
+	
+	public static String GIFT_LIST_URL = URLTYPE("/gifts/getAppsgift");
+	
+	public static String GIFT_DETAIL_WEB_URL = URLTYPE("/gifts/giftIndex");
+		
+	public static String GIFT_DETAIL_INF_URL = URLTYPE("/gifts/getDetialById");
+	
+	public static String GIFT_DETAIL_LQ_URL = URLTYPE("/user/setGiftCollect");
+	
+	public static String GET_E_U_B_INF_URL = URLTYPE("/user/getUserInfo");
+	
+	public static String EDIT_U_B_INF_URL = URLTYPE("/user/changeUserInfo");
+	
+    public static String LOGIN_OTHER_URL = URLTYPE("/userLogin/login");
+	
+	public static String USER_BASE_INF_URL = URLTYPE("/user/getUserIndex");
+	
+	public static String SAVED_GAME_LIST_URL = URLTYPE("/user/appsCollect");
+	
+	public static String MY_LB_LIST_URL = URLTYPE("/user/giftsCollect");
+	
+	public static String GAME_PL_LIST_URL = URLTYPE("/user/getUserIndex");
+	
+	public static String SAVED_WZ_LIST_URL = URLTYPE("/user/listArticle");
+	
+	public static String MY_PL_LIST_WZ_URL = URLTYPE("/user/articleComment");
+	
+	public static String MY_PL_LIST_GAME_URL = URLTYPE("/user/appsComment");
+	
+	public static String NUMBER_FL_GAME_URL = URLTYPE("/apps/countAppsByCondition");
+	
+	public static String GET_SHARE_NEWS_URL = URLTYPE("/news/shareArticle");
+	
+	public static String GET_SHARE_GAME_URL = URLTYPE("/apps/shareApp");
+       
+    
+    // Builds the signed "timestamp_signature_nonce" token appended to request URLs
+    public static String getBaseUrl(){
+		    
+    	String key = "YOUR_SIGN_KEY"; 
+    	String palnum = ""; 
+    	Long timeLong = System.currentTimeMillis()/1000;
+    	 
+    	String time1 = timeLong.toString(); 
+    	              
+    	int monlen = time1.length();
+    	 
+    	if (monlen != 0) { 
+    	   time1 = time1; 
+    	} else { 
+    	   time1 = "0123456789"; 
+    	} 
+    	
+    	final String base = "0123456789abcdefghijklmnopqrstuvwxyz";
+    	
+    	for (int i=0; i<8; i++){ 
+        int number = (int)(Math.random() * base.length());
+        palnum += base.substring(number, number+1);     
+    	} 
+    	
+        String md51 = key + palnum.substring(3,palnum.length());       
+    	String pl2 = MD5(md51); 
+        String md52 = key + pl2 + time1; 
+        String md522 = MD5(md52); 
+        String realbase = time1 + "_" + md522 + "_" + palnum; 
+          
+    	return realbase; 
+	} 
+     
+     public static String MD5(String s) {         
+    	 MessageDigest md5 = null; 
+ 	   	try{ 
+	 	   	md5 = MessageDigest.getInstance("MD5"); 	   	   
+ 	   	}catch(Exception ex){ 
+ 			ex.printStackTrace(); 
+ 			return ""; 
+ 		} 
+ 	   	char[] charArray = s.toCharArray(); 
+ 	   	byte[] byteArray = new byte[charArray.length]; 
+ 	   	for (int i = 0; i < charArray.length; i++) { 
+ 	   		byteArray[i] = (byte) charArray[i]; 
+ 	   	}     
+ 	   	byte[] pl1 = md5.digest(byteArray); 
+ 	   	StringBuffer hexValue = new StringBuffer(); 
+ 	   	for (int i = 0; i < pl1.length; i++) { 
+ 	   		int val = ((int) pl1[i]) & 0xff; 
+ 	   		if (val < 16) 
+ 	   			hexValue.append("0");     		
+ 	   		hexValue.append(Integer.toHexString(val)); 
+ 	   	} 
+ 	   	return hexValue.toString();          
+    }  
+       
+	
+	 public int getLocationType() {
+		 return locationType;
+	 }
+
+	 public void setLocationType(int locationType) {
+		 this.locationType = locationType;
+	 }
+
+	 public void setLastType(int type) {
+		 lastType = type;
+	}
+
+	public int getLastType() {
+		return lastType;
+	}
+	
+	@Override
+	public boolean handleMessage(Message msg) {
+		return false;
+	}
+	
+
+		
+	public void commAsyncGet(Context ctx, int nType, String url,String page){		
+		this.setLocationType(nType);	
+		String urls = url+page;
+
+		MyGetTask getTask = new MyGetTask();		
+		getTask.execute(urls);		
+	}
+	
+	public void commAsyncGet(Context ctx, int nType, int lastRequest, String url,String page){		
+		this.setLocationType(nType);	
+		String urls = url+page;	
+		MyGetTask getTask = new MyGetTask();		
+		getTask.execute(urls);
+	}
+	
+	public void commAsyncGet(Context ctx, String url,Hashtable<String,String> paraments, int nType){		
+		this.setLocationType(nType);				
+		String urls = url;	
+		MyGetTask getTask = new MyGetTask();		
+		getTask.execute(urls);
+	}
+	
+	
+	public void commAsyncPostParams(Context ctx, int nType, String url, String parsm, Hashtable<String, String> params){		
+		this.setLocationType(nType);		
+		String urls = url+parsm;
+		MyPostTask postTask = new MyPostTask();
+		postTask.setParams(params);		
+		postTask.execute(urls);
+	}
+	
+	public void commAsyncPostParams(Context ctx, String url, Hashtable<String, String> params){		
+		String urls = url;
+		MyPostTask postTask = new MyPostTask();
+		postTask.setParams(params);		
+		postTask.execute(urls);
+	}
+	
+	public void commAsyncPostImgParams(final String urlString, final Map<String,Object> params,final byte[] image ,final String img){
+		
+		MyPostTask postTask = new MyPostTask();
+    } 
+	
+	public void commAsyncLogGet(Context ctx, String url,int reTryCount){		
+		String urls = url;	
+		MyLogGetTask getTask = new MyLogGetTask();		
+		getTask.execute(urls,reTryCount+"");
+	}
+	
+	private class MyGetTask extends AsyncTask<String,Integer,String> {
+
+		@Override
+		protected String doInBackground(String... params) {
+			String result = null;
+			try {
+				result = commHTTPPostBlock(params[0],
+						null);
+			} catch (Exception e) {
+
+				String error = e.toString();
+				result = "Error:" + error;
+			}
+			return result;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			Bundle b = new Bundle();
+			Message m = new Message();
+			if (result != null && !result.startsWith("Error:")) {
+				m.what = 1;
+				if("1".equals(result)){
+					b.putString("result", "{\"status\":\"1\"}");
+				}
+				else if("0".equals(result)){
+					b.putString("result", "{\"status\":\"0\"}");
+				}else{
+					b.putString("result", result);
+				}
+				m.setData(b);
+			} else {
+				m.what = 0;
+				if (result.startsWith("Error:"))
+					b.putString("error", result.substring(6));
+				else
+					b.putString("error", "Unknown Error");
+				m.setData(b);
+			}
+			handleMessage(m);
+		}
+	}
+	
+	private class MyLogGetTask extends AsyncTask<String,Integer,String>{
+
+		@Override
+		protected String doInBackground(String... params) {
+			int repaly = 5;
+			
+			try{
+				repaly = Integer.parseInt(params[1]);
+			}catch(Exception ex){}
+			
+			
+			for(int i=0;i<repaly;i++){
+				try{
+					String u = params[0];
+					URL url = new URL(u);
+					URLConnection urlc = url.openConnection();
+					urlc.setReadTimeout(10000);
+					urlc.setConnectTimeout(5000);
+					InputStream is = urlc.getInputStream();
+					
+					BufferedReader in = new BufferedReader(new InputStreamReader(is));
+					StringBuffer buff = new StringBuffer();
+					String strLine = null;
+					
+					while (( strLine = in.readLine() ) != null ) {
+						buff.append(strLine);
+					}
+
+					strLine = buff.toString();
+					return strLine;
+
+				}catch(Exception ex){
+					continue;
+				}
+			}
+			
+			return params[0].substring(params[0].lastIndexOf("/"),params[0].length());
+		}
+		
+	}
+	
+	private class MyPostTask extends AsyncTask<String,Integer,String>{
+		
+		private Hashtable<String, String> mParams;
+		
+		public void setParams(Hashtable<String, String> params){
+			mParams = params;
+		}
+
+		@Override
+		protected String doInBackground(String... params) {
+			String result = null;
+			try {
+				String url = params[0];			
+				result = commHTTPPostBlock(url, "", "", mParams);
+			} catch (Exception e) {
+				String error = e.toString();
+				result = "Error:" + error;
+			}
+			return result;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			Bundle b = new Bundle();
+			Message m = new Message();
+			if (result != null && !result.startsWith("Error:")) {
+				m.what = 1;
+				
+				b.putString("result", result);
+				m.setData(b);
+			} else {
+				m.what = 0;
+				if (result.startsWith("Error:"))
+					b.putString("error", result.substring(6));
+				else
+					b.putString("error", "Unknown Error");
+				m.setData(b);
+			}
+			handleMessage(m);
+		}
+		
+	}
+}

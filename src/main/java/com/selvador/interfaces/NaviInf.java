@@ -1,0 +1,25 @@
+package com.selvador.interfaces;
+
+import com.http.bbs.CommToolkit;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class NaviInf {
+    public String page = new StringBuilder(String.valueOf(CommToolkit.Default_Page)).toString();
+    public String name;
+    public String type;
+    public String id_;
+
+    public void fillDataFromJsonForNaviType(org.json.JSONObject jobj) throws JSONException{
+        int count = jobj.names().length();
+        	for (int i = 0; i < count; i++) {
+        		String key = jobj.names().getString(i);
+            	String  value = jobj.getString(key);
+            	if(key.equalsIgnoreCase("name"))name=value;
+            	if(key.equalsIgnoreCase("id"))id_=value;
+            	if(key.equalsIgnoreCase("type"))type=value;
+            }
+    }
+	
+}
