@@ -80,7 +80,7 @@ public abstract class CommToolkit implements Handler.Callback{
 	
 	public static String MODE = "/mobile/android_app";
 	
-	public static String ADDRESS_IP = "http://api.gameportal.example";
+	public static String ADDRESS_IP = System.getProperty("gameportal.address", "http://api.gameportal.example");
 	
 	public static String APP_NAME = "gameportal";
 	

@@ -1,0 +1,119 @@
+package com.g.lc.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.ApiServer;
+
+/** Runs each test against the stub API server, with the screens joined by the intents the app sends. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestSupport {
+
+	private static int account = (int) (System.currentTimeMillis() % 100000);
+
+	@Before
+	public void useStubServer() throws Exception {
+		ApiServer.shared();
+	}
+
+	/** Idles the main looper until cond holds; AsyncTask results arrive once their thread ends. */
+	static void waitFor(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** The next activity intent the app sent, from any screen. */
+	static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Starts the screen an intent the app sent names, as Android would. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T open(Intent intent) {
+		try {
+			Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(c, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Opens the screen that the last intent the app sent names. */
+	static <T extends Activity> T openNext() {
+		Intent it = nextStarted();
+		if (it == null) {
+			throw new AssertionError("no screen was started");
+		}
+		return open(it);
+	}
+
+	static Android11773GameActivity launch() {
+		Intent main = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.g.lc.app");
+		Android11773GameActivity a = open(main);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+		return a;
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static String lastToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** A stand-in Weibo account no earlier test used. */
+	static String newWeiboAccount() {
+		account++;
+		System.setProperty("stub.weibo.uid", "" + (2000000000L + account));
+		String name = "wb" + account;
+		System.setProperty("stub.weibo.name", name);
+		return name;
+	}
+
+	/** Signs a new account in through the app's Weibo screen, as the sign-in chooser does. */
+	static void signIn() {
+		newWeiboAccount();
+		SelectLoginActivity chooser = Robolectric.buildActivity(SelectLoginActivity.class).setup().get();
+		click(chooser, R.id.sina_btn);
+		openNext();
+		waitFor(() -> UserLogin().length() != 0);
+	}
+
+	static String UserLogin() {
+		return com.selvador.interfaces.UserLogin.readAccessToken(RuntimeEnvironment.getApplication()).userid;
+	}
+}
