@@ -221,7 +221,9 @@ public class InformationListActivity extends BaseActivity implements XListView.I
 			e.printStackTrace();
 		}
 		informationListView.setPullLoadEnable(true);
-		informationInf.mInfoList.size();
+		if(pageInf > Integer.parseInt(informationInf.pageAll)){
+			informationListView.setFooterViewNotLoadMore();
+		}
 	}
 
 	private void parserPhotoNewsInfList(String node){
