@@ -129,9 +129,9 @@ public class GamePlListActivity extends BaseActivity implements
 		// Load-more stays off until the first response arrives.
 		listView.setPullLoadEnable(true);
 
-		// pageAll must hold a decimal integer, or parseInt throws. With pageInf 3 and pageAll 3,
+		// pageAll must hold a decimal integer, or parseInt throws. With pageInf 4 and pageAll 3,
 		// the footer switches to its no-more state.
-		if (pageInf >= Integer.parseInt(gameListInf.pageAll)) {
+		if (pageInf > Integer.parseInt(gameListInf.pageAll)) {
 			listView.setFooterViewNotLoadMore();
 		}
 	}

@@ -150,8 +150,8 @@ public class InformationPlListActivity extends BaseActivity implements XListView
 		listView.setPullLoadEnable(true);
 		
 		// After the increment, pageInt is the next page to fetch. For example, with pageAll "3",
-		// loading page 2 moves pageInt to "3" and the footer switches to its no-more state.
-		if (Integer.parseInt(pageInt) >= Integer.parseInt(informationInf.pageAll)) {
+		// loading page 3 moves pageInt to "4" and the footer switches to its no-more state.
+		if (Integer.parseInt(pageInt) > Integer.parseInt(informationInf.pageAll)) {
 			listView.setFooterViewNotLoadMore();
 		}
 	}

@@ -297,9 +297,9 @@ public class SaveWZListActivity extends BaseActivity implements
 		}
 
 		// From here on load-more is allowed. The footer switches to its end state once pageInf
-		// reaches pageAll, e.g. pageAll "3" with pageInf 3.
+		// passes pageAll, e.g. pageAll "3" with pageInf 4.
 		informationListView.setPullLoadEnable(true);
-		if (pageInf >= Integer.parseInt(informationInf.pageAll)) {
+		if (pageInf > Integer.parseInt(informationInf.pageAll)) {
 			informationListView.setFooterViewNotLoadMore();
 		}
 	}

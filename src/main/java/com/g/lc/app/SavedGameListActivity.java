@@ -193,8 +193,8 @@ public class SavedGameListActivity extends BaseActivity implements
 
 		gameListView.setPullLoadEnable(true);
 		// pageAll must be a decimal integer string, or Integer.parseInt throws. Once pageInf
-		// reaches it, the footer shows there is nothing more.
-		if (pageInf >= Integer.parseInt(gameListInf.pageAll)) {
+		// passes it, the footer shows there is nothing more.
+		if (pageInf > Integer.parseInt(gameListInf.pageAll)) {
 			gameListView.setFooterViewNotLoadMore();
 		}
 	}
