@@ -117,8 +117,7 @@ public class GameListActivity extends BaseActivity implements XListView.IXListVi
 	private void initPageButtonView() {
 		for (int index = 0; index < mLinearLayout.size(); index++) {
 			NaviInf naviInf = new NaviInf();
-			// id_ is both the request type and, for tabs 2 and 3, the category number in
-			// "/fenlei/<id>" (see getGameInfList).
+			// id_ is, for tabs 2 and 3, the category number in "/fenlei/<id>" (see getGameInfList).
 			if (index == 0) {
 				naviInf.id_ = index + "";
 				naviInf.name = getResources().getString(R.string.g_list_remen);
@@ -316,11 +315,10 @@ public class GameListActivity extends BaseActivity implements XListView.IXListVi
 			isLoadingBool=false;
 			String result = msg.getData().getString("result");
 			System.out.println("t"+result);
-			// A response counts only when its type matches the current tab's id_, so late replies
-			// for another tab are dropped. Tabs 1 and 2 both use id_ "1", so this check cannot
-			// tell them apart. isLoadingBool is cleared either way.
+			// A response counts only when its type matches the current tab's index, so late replies
+			// for another tab are dropped. isLoadingBool is cleared either way.
 			if(msg.what==1&&this.getLocationType()==
-					Integer.parseInt(selectedNaviInf.id_)){
+					selectedNumber){
 				parserInfList(result);
 			}
 			return false;
@@ -378,7 +376,7 @@ public class GameListActivity extends BaseActivity implements XListView.IXListVi
 			}
 			CommTask task=new CommTask();
 			task.commAsyncGet(getApplicationContext(),
-					Integer.parseInt(naviinf.id_), CommToolkit.GAME_LIST_URL+"/"+CommToolkit.getBaseUrl(), baseurl);
+					selected, CommToolkit.GAME_LIST_URL+"/"+CommToolkit.getBaseUrl(), baseurl);
 			// The full-screen spinner shows only for the first page; pull-to-load has its own
 			// indicator.
 			if(pageInf==CommToolkit.Default_Page){
