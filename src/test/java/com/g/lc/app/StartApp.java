@@ -3,6 +3,7 @@ package com.g.lc.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +21,12 @@ public class StartApp extends AppTestSupport {
 
 	@Test
 	public void start() throws Exception {
+		// Host set-up: native graphics must meet its first file decode on this thread, not on the image loader's.
+		File warm = new File("target/warm.png");
+		try (FileOutputStream out = new FileOutputStream(warm)) {
+			Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		BitmapFactory.decodeFile(warm.getPath());
 		Android11773GameActivity main = launch();
 		InformationListActivity news = (InformationListActivity) main.activityGroup.getActivity("tabhome");
 		waitFor(() -> news.mInfoList.size() > 0);
