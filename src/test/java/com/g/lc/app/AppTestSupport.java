@@ -1,14 +1,23 @@
 package com.g.lc.app;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -116,4 +125,46 @@ public abstract class AppTestSupport {
 	static String UserLogin() {
 		return com.selvador.interfaces.UserLogin.readAccessToken(RuntimeEnvironment.getApplication()).userid;
 	}
+
+	/** Taps the list's load-more footer. */
+	static void more(ListView l) {
+		ListAdapter a = l.getAdapter();
+		a.getView(a.getCount() - 1, null, l).findViewById(R.id.xlistview_footer_content).performClick();
+	}
+
+	/** Pulls the list down past its header, as a finger does. */
+	static void pull(ListView l) {
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 0}, {MotionEvent.ACTION_MOVE, 500}, {MotionEvent.ACTION_UP, 500}}) {
+			l.onTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
+		}
+	}
+
+	static String footerHint(ListView l) {
+		ListAdapter a = l.getAdapter();
+		TextView t = (TextView) a.getView(a.getCount() - 1, null, l).findViewById(R.id.xlistview_footer_hint_textview);
+		return t.getVisibility() == View.VISIBLE ? t.getText().toString() : "";
+	}
+
+	static int rows(ListView l) {
+		return l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+	}
+
+	static void tapRow(ListView l, int position) {
+		l.performItemClick(l.getAdapter().getView(position, null, l), position, 0);
+	}
+
+	static String get(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
+	}
+
+	/** The first link of the page whose address contains the given text. */
+	static String link(String page, String contains) {
+		Matcher m = Pattern.compile("href=\"([^\"]*" + Pattern.quote(contains) + ")\"").matcher(page);
+		assertTrue(contains, m.find());
+		return m.group(1);
+	}
+
 }

@@ -6,25 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.http.bbs.CommToolkit;
 
 import me.maxwin.view.GameDetailXListView;
 import me.maxwin.view.XListView;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
@@ -38,34 +31,6 @@ public class GameTest extends AppTestSupport {
 		GameListActivity g = (GameListActivity) main.activityGroup.getCurrentActivity();
 		waitFor(() -> g.gameListInf.mInfoList.size() == 10);
 		return g;
-	}
-
-	/** Taps the list's load-more footer. */
-	static void more(ListView l) {
-		ListAdapter a = l.getAdapter();
-		a.getView(a.getCount() - 1, null, l).findViewById(R.id.xlistview_footer_content).performClick();
-	}
-
-	/** Pulls the list down past its header, as a finger does. */
-	static void pull(ListView l) {
-		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 0}, {MotionEvent.ACTION_MOVE, 500}, {MotionEvent.ACTION_UP, 500}}) {
-			l.onTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
-		}
-	}
-
-	static String footerHint(ListView l) {
-		ListAdapter a = l.getAdapter();
-		TextView t = (TextView) a.getView(a.getCount() - 1, null, l).findViewById(R.id.xlistview_footer_hint_textview);
-		return t.getVisibility() == View.VISIBLE ? t.getText().toString() : "";
-	}
-
-	static int rows(ListView l) {
-		return l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
-	}
-
-	static void tapRow(ListView l, int position) {
-		l.performItemClick(l.getAdapter().getView(position, null, l), position, 0);
 	}
 
 	@Test
@@ -91,15 +56,7 @@ public class GameTest extends AppTestSupport {
 
 	/** The link of the page the WebView loaded that ends with tail, handed to the app as a tap on it. */
 	static void tapLink(WebView w, String tail) throws Exception {
-		Matcher m = Pattern.compile("href=\"([^\"]*" + Pattern.quote(tail) + ")\"").matcher(get(shadowOf(w).getLastLoadedUrl()));
-		assertTrue(tail, m.find());
-		shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, m.group(1));
-	}
-
-	static String get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), "UTF-8");
-		}
+		shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, link(get(shadowOf(w).getLastLoadedUrl()), tail));
 	}
 
 	@Test

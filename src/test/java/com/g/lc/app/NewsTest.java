@@ -12,15 +12,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.brireren.lazyloaddemo.cache.ImageLoader;
 import com.brireren.lazyloaddemo.util.FileManager;
@@ -30,9 +27,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.Scanner;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -59,10 +53,6 @@ public class NewsTest extends AppTestSupport {
 		return l.getAdapter().getView(position, null, l);
 	}
 
-	static String footerHint(XListView l) {
-		return ((TextView) row(l, l.getAdapter().getCount() - 1).findViewById(R.id.xlistview_footer_hint_textview)).getText().toString();
-	}
-
 	static void tapCategory(InformationListActivity news, int i) {
 		((SegButton) ((LinearLayout) news.findViewById(R.id.navi_linear)).getChildAt(i + 1)).linearLayout.performClick();
 	}
@@ -85,18 +75,6 @@ public class NewsTest extends AppTestSupport {
 		Intent it = nextStarted();
 		assertEquals(c.getName(), it.getComponent().getClassName());
 		return it;
-	}
-
-	static String fetch(String url) throws Exception {
-		try (Scanner s = new Scanner(new URL(url).openStream(), "UTF-8")) {
-			return s.useDelimiter("\\A").next();
-		}
-	}
-
-	static String link(String page, String contains) {
-		Matcher m = Pattern.compile("href=\"([^\"]*" + Pattern.quote(contains) + ")\"").matcher(page);
-		assertTrue(contains, m.find());
-		return m.group(1);
 	}
 
 	static String loaded(Activity a) {
@@ -134,15 +112,12 @@ public class NewsTest extends AppTestSupport {
 		InformationListActivity news = news();
 		XListView l = list(news);
 		String first = news.mInfoList.get(0).contentid;
-		row(l, l.getAdapter().getCount() - 1).findViewById(R.id.xlistview_footer_content).performClick();
+		more(l);
 		waitFor(() -> news.mInfoList.size() == 12);
 		assertEquals(first, news.mInfoList.get(0).contentid);
 		assertEquals(news.getString(R.string.xlistview_footer_hint_end), footerHint(l));
 
-		long t = SystemClock.uptimeMillis();
-		l.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		l.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 400, 0));
-		l.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 400, 0));
+		pull(l);
 		waitFor(() -> news.mInfoList.size() == 10);
 		assertEquals(news.getString(R.string.xlistview_footer_hint_normal), footerHint(l));
 	}
@@ -186,7 +161,7 @@ public class NewsTest extends AppTestSupport {
 		assertTrue(loaded(d).endsWith("/contentid/1"));
 		WebView web = (WebView) d.findViewById(R.id.web_view);
 		ShadowWebView sw = shadowOf(web);
-		String page = fetch(loaded(d));
+		String page = get(loaded(d));
 		sw.getWebViewClient().shouldOverrideUrlLoading(web, link(page, "type=fenye&page=2"));
 		assertTrue(loaded(d).endsWith("/contentid/1/page/2"));
 		sw.getWebViewClient().shouldOverrideUrlLoading(web, link(page, "type=game&app_id=1"));
@@ -231,7 +206,7 @@ public class NewsTest extends AppTestSupport {
 		SendArticlePlActivity send = send(form, text);
 		shadowOf(pl).receiveResult(form, shadowOf(send).getResultCode(), shadowOf(send).getResultIntent());
 		assertFalse(before.equals(loaded(pl)));
-		assertTrue(fetch(loaded(pl)).contains(text));
+		assertTrue(get(loaded(pl)).contains(text));
 	}
 
 	@Test
@@ -247,7 +222,7 @@ public class NewsTest extends AppTestSupport {
 		assertEquals(CommToolkit.SUCCESS_STATUS, shadowOf(send(form, anon)).getResultCode());
 		signIn();
 		send(form, mine);
-		String page = fetch(CommToolkit.PL_NEWS_LIST_URL + "/0/contentid/16");
+		String page = get(CommToolkit.PL_NEWS_LIST_URL + "/0/contentid/16");
 		String name = com.selvador.interfaces.UserLogin.readAccessToken(RuntimeEnvironment.getApplication()).username;
 		assertTrue(page.matches("(?s).*<b>匿名网友</b> <small>[^<]*</small><p>" + anon + ".*"));
 		assertTrue(page.matches("(?s).*<b>" + name + "</b> <small>[^<]*</small><p>" + mine + ".*"));

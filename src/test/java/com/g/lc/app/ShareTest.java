@@ -1,6 +1,5 @@
 package com.g.lc.app;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,8 +16,6 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
-import java.io.InputStream;
-import java.net.URL;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -99,8 +96,6 @@ public class ShareTest extends AppTestSupport {
 	}
 
 	private static JSONObject server(String url, String params) throws Exception {
-		try (InputStream in = new URL(url + "/" + CommToolkit.getBaseUrl() + params).openStream()) {
-			return new JSONObject(new String(in.readAllBytes(), UTF_8));
-		}
+		return new JSONObject(get(url + "/" + CommToolkit.getBaseUrl() + params));
 	}
 }

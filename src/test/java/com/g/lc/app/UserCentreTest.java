@@ -45,10 +45,6 @@ public class UserCentreTest extends AppTestSupport {
 		return ((TextView) l.getAdapter().getView(position, null, l).findViewById(id)).getText().toString();
 	}
 
-	private static String footer(ListView l) {
-		return ((TextView) l.findViewById(R.id.xlistview_footer_hint_textview)).getText().toString();
-	}
-
 	/** Opens the first recommended game of the centre; returns the intent the centre sent. */
 	private static Intent recommendedGame(IndividualCenterActivity c) {
 		((RecommendGameView) ((ViewGroup) c.findViewById(R.id.tj_game_list_layout)).getChildAt(0)).linearLayout.performClick();
@@ -57,11 +53,7 @@ public class UserCentreTest extends AppTestSupport {
 
 	/** The first article of the news tab, opened from its list. */
 	private static InformationDetailActivity firstArticle() {
-		Android11773GameActivity main = launch();
-		click(main, R.id.main_line_button_0);
-		InformationListActivity news = (InformationListActivity) main.activityGroup.getActivity("tabhome");
-		waitFor(() -> news.mInfoList.size() > 0);
-		XListView l = (XListView) news.findViewById(R.id.news_list_view);
+		XListView l = NewsTest.list(NewsTest.news());
 		l.performItemClick(null, l.HeadView_Number, 0);
 		return openNext();
 	}
@@ -201,10 +193,10 @@ public class UserCentreTest extends AppTestSupport {
 	/** Loads the list's next page from its footer; the footer then shows the last page. */
 	private static void pagesToTheEnd(ListView l, int rows) {
 		Context c = l.getContext();
-		assertEquals(c.getString(R.string.xlistview_footer_hint_normal), footer(l));
-		l.findViewById(R.id.xlistview_footer_content).performClick();
+		assertEquals(c.getString(R.string.xlistview_footer_hint_normal), footerHint(l));
+		more(l);
 		waitFor(() -> l.getAdapter().getCount() == rows + 2);
-		assertEquals(c.getString(R.string.xlistview_footer_hint_end), footer(l));
+		assertEquals(c.getString(R.string.xlistview_footer_hint_end), footerHint(l));
 	}
 
 	@Test
@@ -214,7 +206,7 @@ public class UserCentreTest extends AppTestSupport {
 		pagesToTheEnd(entry(c, R.id.save_yx_item, R.id.game_list_view, 10), 12);
 		pagesToTheEnd(entry(c, R.id.save_wz_item, R.id.news_list_view, 10), 11);
 		ListView gifts = entry(c, R.id.my_lb_item, R.id.list_view, 1);
-		assertEquals(c.getString(R.string.xlistview_footer_hint_end), footer(gifts));
+		assertEquals(c.getString(R.string.xlistview_footer_hint_end), footerHint(gifts));
 	}
 
 	@Test
