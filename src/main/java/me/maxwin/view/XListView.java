@@ -2,12 +2,10 @@ package me.maxwin.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,7 +27,6 @@ public class XListView extends ListView {
 
 	public int HeadView_Number = 1;
 	private IXListViewListener mListener;
-	private LinearLayout mHeaderView;
 	private View mHeaderContent, mHeaderArrow, mHeaderProgress, mFooterContent, mFooterProgress, mFocusView;
 	private TextView mHeaderHint, mHeaderTime, mFooterHint;
 	private int mHeaderHeight;
@@ -53,19 +50,18 @@ public class XListView extends ListView {
 
 	private void initView(Context context) {
 		LayoutInflater inflater = LayoutInflater.from(context);
-		mHeaderView = (LinearLayout) inflater.inflate(R.layout.xlistview_header, null);
-		mHeaderView.setGravity(Gravity.BOTTOM);
-		mHeaderArrow = mHeaderView.findViewById(R.id.xlistview_header_arrow);
-		mHeaderProgress = mHeaderView.findViewById(R.id.xlistview_header_progressbar);
-		mHeaderHint = (TextView) mHeaderView.findViewById(R.id.xlistview_header_hint_textview);
-		mHeaderTime = (TextView) mHeaderView.findViewById(R.id.xlistview_header_time);
+		View header = inflater.inflate(R.layout.xlistview_header, null);
+		mHeaderArrow = header.findViewById(R.id.xlistview_header_arrow);
+		mHeaderProgress = header.findViewById(R.id.xlistview_header_progressbar);
+		mHeaderHint = (TextView) header.findViewById(R.id.xlistview_header_hint_textview);
+		mHeaderTime = (TextView) header.findViewById(R.id.xlistview_header_time);
 		// The header is pulled open past the height of its content to refresh.
-		mHeaderContent = mHeaderView.findViewById(R.id.xlistview_header_content);
+		mHeaderContent = header.findViewById(R.id.xlistview_header_content);
 		mHeaderContent.measure(0, 0);
 		mHeaderHeight = mHeaderContent.getMeasuredHeight();
 		setHeaderState(false);
 		setHeaderHeight(0);
-		addHeaderView(mHeaderView);
+		addHeaderView(header);
 
 		View footer = inflater.inflate(R.layout.xlistview_footer, null);
 		mFooterContent = footer.findViewById(R.id.xlistview_footer_content);

@@ -57,7 +57,6 @@ public class GameListActivity extends BaseActivity implements XListView.IXListVi
 	 * first deselect does nothing.
 	 */
 	private int selectedNumber=-1;
-	private NaviInf selectedNaviInf;
 	public GameListInf gameListInf=new GameListInf();
 	public ArrayList<InformationInf.InformationListType> mInfoList=new ArrayList<InformationInf.InformationListType>();
 	public void onCreate(Bundle savedInstanceState) {
@@ -303,9 +302,7 @@ public class GameListActivity extends BaseActivity implements XListView.IXListVi
 		if (page < mNaviList.size()) {
 			pageInf=CommToolkit.Default_Page;
 			isOnLoad();
-			NaviInf naviInf = mNaviList.get(page);
-			selectedNaviInf = naviInf;
-			getGameInfList(naviInf, page);
+			getGameInfList(mNaviList.get(page), page);
 		}
 	}
 	private class CommTask extends CommToolkit{
