@@ -82,12 +82,16 @@ public class ImageLoader {
 		if (bitmap != null || isLoadOnlyFromCache) {
 			return bitmap;
 		}
+		File part = null;
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(30000);
 			conn.setReadTimeout(30000);
 			InputStream is = conn.getInputStream();
-			OutputStream os = new FileOutputStream(file);
+			// Written under a temporary name and renamed once complete, so a load of the same url
+			// on another thread never decodes a half-written file.
+			part = File.createTempFile(file.getName(), ".part", cacheDir);
+			OutputStream os = new FileOutputStream(part);
 			byte[] buffer = new byte[4096];
 			for (int count; (count = is.read(buffer)) != -1;) {
 				os.write(buffer, 0, count);
@@ -95,11 +99,15 @@ public class ImageLoader {
 			os.close();
 			is.close();
 			conn.disconnect();
+			part.renameTo(file);
 			return BitmapFactory.decodeFile(file.getPath());
 		} catch (Exception e) {
 			e.printStackTrace();
-			file.delete();
 			return null;
+		} finally {
+			if (part != null) {
+				part.delete();
+			}
 		}
 	}
 }

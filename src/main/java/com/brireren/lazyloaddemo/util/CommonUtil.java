@@ -11,11 +11,11 @@ public class CommonUtil {
 	}
 
 	/**
-	 * Ends with a separator. Without an SD card this is java.io.tmpdir, which Android points at the
-	 * app's own cache folder.
+	 * Ends with a separator. Without an SD card the app may write to, this is java.io.tmpdir, which
+	 * Android points at the app's own cache folder.
 	 */
 	public static String getRootFilePath() {
-		if (hasSDCard()) {
+		if (hasSDCard() && Environment.getExternalStorageDirectory().canWrite()) {
 			return Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
 		}
 		return System.getProperty("java.io.tmpdir") + File.separator;

@@ -13,7 +13,7 @@ import com.selvador.interfaces.UserLogin;
 import com.http.bbs.CommToolkit;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,7 +63,7 @@ public class EditUserInfActivity extends BaseActivity{
 	
 	private String UTF8String(String _baseurl){
 		try {
-			_baseurl = URLDecoder.decode(_baseurl, "utf-8");
+			_baseurl = URLEncoder.encode(_baseurl, "utf-8").replace("+", "%20");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -237,6 +237,8 @@ public class GameListActivity extends BaseActivity implements XListView.IXListVi
 					starDrawable=getResources().getDrawable(R.drawable.star_3);
 				}else if(mInformationListInf.star.equalsIgnoreCase("4")){
 					starDrawable=getResources().getDrawable(R.drawable.star_4);
+				}else if(mInformationListInf.star.equalsIgnoreCase("5")){
+					starDrawable=getResources().getDrawable(R.drawable.star_5);
 				}
 				
 				if(starDrawable!=null){
@@ -350,8 +352,9 @@ public class GameListActivity extends BaseActivity implements XListView.IXListVi
 				gameListInf.total+getResources().getString(R.string.kuanyx_text);
 		numberTextView.setText(textString);
 		gameListView.setPullLoadEnable(true);
-		 if(gameListInf.mInfoList.size()==0){
-		 } 
+		if(pageInf > Integer.parseInt(gameListInf.pageAll)){
+			gameListView.setFooterViewNotLoadMore();
+		}
 	}
 	
 	private void getGameInfList(NaviInf naviinf,int selected){

@@ -284,7 +284,7 @@ public class GamePlListActivity extends BaseActivity implements
 				ImageView starImageView = (ImageView) convertView
 						.findViewById(R.id.star_image);
 				Drawable starDrawable = null;
-				// star must be non-null. Values "1" to "4" choose a drawable; anything else leaves
+				// star must be non-null. Values "1" to "5" choose a drawable; anything else leaves
 				// the image as it was.
 				if (gameList.star.equalsIgnoreCase("1")) {
 					starDrawable = getResources().getDrawable(R.drawable.star_1);
@@ -294,6 +294,8 @@ public class GamePlListActivity extends BaseActivity implements
 					starDrawable = getResources().getDrawable(R.drawable.star_3);
 				} else if (gameList.star.equalsIgnoreCase("4")) {
 					starDrawable = getResources().getDrawable(R.drawable.star_4);
+				} else if (gameList.star.equalsIgnoreCase("5")) {
+					starDrawable = getResources().getDrawable(R.drawable.star_5);
 				}
 				if (starDrawable != null) {
 					starImageView.setImageDrawable(starDrawable);

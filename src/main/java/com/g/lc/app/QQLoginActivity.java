@@ -18,6 +18,7 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -204,7 +205,7 @@ public class QQLoginActivity extends BaseActivity{
 	private void editUsername(){
 		String user_id = "",token_str = "";
 		try {
-			editName = URLDecoder.decode(userEditText.getText().toString(), "utf-8");
+			editName = URLEncoder.encode(userEditText.getText().toString(), "utf-8").replace("+", "%20");
 			user_id = ""+tokenInf.get("openid");
 			token_str = "" + tokenInf.get("access_token");
 			

@@ -269,7 +269,7 @@ public class SavedGameListActivity extends BaseActivity implements
 				ImageView starImageView = (ImageView) convertView
 						.findViewById(R.id.star_image);
 				Drawable diDrawable = null;
-				// Only star values "1" to "4" pick a drawable; any other value leaves the star
+				// Only star values "1" to "5" pick a drawable; any other value leaves the star
 				// view as it was.
 				if (gameList.star.equalsIgnoreCase("1")) {
 					diDrawable = getResources().getDrawable(R.drawable.star_1);
@@ -279,6 +279,8 @@ public class SavedGameListActivity extends BaseActivity implements
 					diDrawable = getResources().getDrawable(R.drawable.star_3);
 				} else if (gameList.star.equalsIgnoreCase("4")) {
 					diDrawable = getResources().getDrawable(R.drawable.star_4);
+				} else if (gameList.star.equalsIgnoreCase("5")) {
+					diDrawable = getResources().getDrawable(R.drawable.star_5);
 				}
 
 				if (null != diDrawable) {

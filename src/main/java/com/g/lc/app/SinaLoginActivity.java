@@ -25,6 +25,7 @@ import com.sina.weibo.sdk.openapi.models.User;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -88,7 +89,7 @@ public class SinaLoginActivity extends BaseActivity {
 	
 	private void editUsername(){
 		try {
-			editName = URLDecoder.decode(userEditText.getText().toString(),"utf-8");
+			editName = URLEncoder.encode(userEditText.getText().toString(),"utf-8").replace("+", "%20");
 		}catch(Exception e){
 			
 		}

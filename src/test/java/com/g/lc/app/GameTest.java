@@ -38,8 +38,13 @@ public class GameTest extends AppTestSupport {
 		GameListActivity g = gameList();
 		XListView l = (XListView) g.findViewById(R.id.game_list_view);
 		assertEquals("共24款游戏", text(g, R.id.number_game));
+		assertEquals(R.drawable.star_5, shadowOf(((ImageView) l.getAdapter().getView(1, null, l).findViewById(R.id.star_image)).getDrawable()).getCreatedFromResId());
 		more(l);
 		waitFor(() -> g.gameListInf.mInfoList.size() == 20);
+		assertEquals("查看更多", footerHint(l));
+		more(l);
+		waitFor(() -> g.gameListInf.mInfoList.size() == 24);
+		assertEquals("已经全部加载完毕", footerHint(l));
 		pull(l);
 		waitFor(() -> g.gameListInf.mInfoList.size() == 10);
 		click(g, R.id.g_line_2);

@@ -80,7 +80,7 @@ public class SignInTest extends AppTestSupport {
 	@Test
 	public void refusedNameShowsNameFieldEmptyNameOnlyToastsNewNameIsSent() {
 		for (int button : new int[] {R.id.sina_btn, R.id.qq_btn}) {
-			String fresh = newQQAccount() + "x";
+			String fresh = newQQAccount() + " x";
 			System.setProperty("stub.weibo.name", "玩家小明");
 			System.setProperty("stub.qq.nickname", "玩家小明");
 			UserLogin.clear(RuntimeEnvironment.getApplication());

@@ -98,12 +98,12 @@ public class UserCentreTest extends AppTestSupport {
 		EditUserInfActivity edit = open(it);
 		waitFor(() -> text(edit, R.id.name_text).equals(SignInTest.userName()));
 		((EditText) edit.findViewById(R.id.email_text)).setText("me@example.com");
-		((EditText) edit.findViewById(R.id.live_text)).setText("上海");
+		((EditText) edit.findViewById(R.id.live_text)).setText("上海 浦东/张江");
 		click(edit, R.id.send_linearLayout);
 		waitFor(edit::isFinishing);
 		EditUserInfActivity again = open(it);
 		waitFor(() -> text(again, R.id.email_text).equals("me@example.com"));
-		assertEquals("上海", text(again, R.id.live_text));
+		assertEquals("上海 浦东/张江", text(again, R.id.live_text));
 	}
 
 	@Test
