@@ -1,6 +1,7 @@
 package com.http.bbs;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -42,9 +43,12 @@ public abstract class CommToolkit implements Handler.Callback{
          
         HttpGet postMethod = new HttpGet(url);
          
-        HttpResponse response = client.execute(postMethod);
-      
-        return EntityUtils.toString(response.getEntity());
+        try {
+        	HttpResponse response = client.execute(postMethod);
+        	return EntityUtils.toString(response.getEntity());
+        } finally {
+        	client.getConnectionManager().shutdown();
+        }
 	 }
 	 
 	private static String commHTTPPostBlock(String url,String uname,String pwd,Hashtable<String,String> params)
@@ -68,8 +72,12 @@ public abstract class CommToolkit implements Handler.Callback{
               postMethod.setEntity(entity);
    	 }
    	 
-     HttpResponse response = client.execute(postMethod); //执行POST方法  
-     return EntityUtils.toString(response.getEntity());
+     try {
+    	 HttpResponse response = client.execute(postMethod); //执行POST方法  
+    	 return EntityUtils.toString(response.getEntity());
+     } finally {
+    	 client.getConnectionManager().shutdown();
+     }
 	}
 	
 	public static String ActLogin = "login";
@@ -259,6 +267,13 @@ public abstract class CommToolkit implements Handler.Callback{
 	public void commAsyncGet(Context ctx, String url,Hashtable<String,String> paraments, int nType){		
 		this.setLocationType(nType);				
 		String urls = url;	
+		if(paraments!=null){
+			Enumeration<String> keys = paraments.keys();
+			while (keys.hasMoreElements()) {
+				String k = keys.nextElement();
+				urls += "/" + k + "/" + Uri.encode(paraments.get(k));
+			}
+		}
 		MyGetTask getTask = new MyGetTask();		
 		getTask.execute(urls);
 	}
@@ -351,18 +366,19 @@ public abstract class CommToolkit implements Handler.Callback{
 					URLConnection urlc = url.openConnection();
 					urlc.setReadTimeout(10000);
 					urlc.setConnectTimeout(5000);
-					InputStream is = urlc.getInputStream();
+					try (InputStream is = urlc.getInputStream()) {
 					
-					BufferedReader in = new BufferedReader(new InputStreamReader(is));
-					StringBuffer buff = new StringBuffer();
-					String strLine = null;
+						BufferedReader in = new BufferedReader(new InputStreamReader(is));
+						StringBuffer buff = new StringBuffer();
+						String strLine = null;
 					
-					while (( strLine = in.readLine() ) != null ) {
-						buff.append(strLine);
-					}
+						while (( strLine = in.readLine() ) != null ) {
+							buff.append(strLine);
+						}
 
-					strLine = buff.toString();
-					return strLine;
+						strLine = buff.toString();
+						return strLine;
+					}
 
 				}catch(Exception ex){
 					continue;

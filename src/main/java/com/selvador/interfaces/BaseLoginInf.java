@@ -31,7 +31,7 @@ public class BaseLoginInf {
 	 * recApps entries are appended to mInfoList, so parsing twice duplicates them.
 	 */
 	public void parserNode(JSONObject mObject){
-		if(mObject.names().length()>0){
+		if(mObject.length()>0){
 			for(int i =0;i<mObject.names().length();i++){
 				try {
 					String s = mObject.names().getString(i);
@@ -102,7 +102,7 @@ public class BaseLoginInf {
 		 */
 		public void parserNode(JSONObject mObject)throws JSONException{
 			
-			if(mObject.names().length()>0){
+			if(mObject.length()>0){
 				
 				for(int i =0;i<mObject.names().length();i++){
 					

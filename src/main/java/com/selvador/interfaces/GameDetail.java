@@ -39,7 +39,7 @@ public class GameDetail {
 	 */
 	public void parserNode(JSONObject mObject)throws JSONException{
 		
-		if(mObject.names().length()>0){
+		if(mObject.length()>0){
 			
 			for(int i =0;i<mObject.names().length();i++){
 				
@@ -60,7 +60,7 @@ public class GameDetail {
 							// Names are joined with a backtick and split again. For example,
 							// companies "A" and "B" give "A`B" and then ["A","B"]. A name that
 							// contains a backtick splits into extra items.
-							if(downLoadUrl.length() ==0){
+							if(ii == 0){
 								downLoadUrl = downObj.company;
 							}else{
 								downLoadUrl = downLoadUrl+"`"+downObj.company ;
@@ -135,16 +135,16 @@ public class GameDetail {
 	
 	
 	/**
-	 * One download entry. Both fields stay null when their keys are absent.
+	 * One download entry. downUrl stays null when its key is absent; company defaults to "".
 	 */
 	public class DownLoadInf{
 		
 		public String downUrl;
-		public String company;
+		public String company = "";
 		
 		public void parserNode(JSONObject mObject)throws JSONException{
 			
-			if(mObject.names().length()>0){
+			if(mObject.length()>0){
 				
 				for(int i =0;i<mObject.names().length();i++){
 					

@@ -29,7 +29,7 @@ public class GameListInf{
 		if(pageInf == CommToolkit.Default_Page){
 			mInfoList.clear();
 		}
-		if(mObject.names().length()>0){
+		if(mObject.length()>0){
 			for(int i =0;i<mObject.names().length();i++){
 				try {
 					String s = mObject.names().getString(i);
@@ -94,7 +94,7 @@ public class GameListInf{
 		 * case-insensitively, and the first JSONException stops the rest of this item.
 		 */
 		public void parserNode(JSONObject mObject) throws JSONException{
-			if(mObject.names().length()>0){
+			if(mObject.length()>0){
 				
 				for(int i =0;i<mObject.names().length();i++){
 					

@@ -34,7 +34,7 @@ public class GiftListInf {
 		if(pageInf == CommToolkit.Default_Page){
 			mInfoList.clear();
 		}
-		if(mObject.names().length()>0){
+		if(mObject.length()>0){
 			for(int i =0;i<mObject.names().length();i++){
 				try {
 					String s = mObject.names().getString(i);
@@ -68,7 +68,7 @@ public class GiftListInf {
 		if(pageInf == CommToolkit.Default_Page){
 			m_LBMyInfoList.clear();
 		}
-		if(mObject.names().length()>0){
+		if(mObject.length()>0){
 			for(int i =0;i<mObject.names().length();i++){
 				try {
 					String s = mObject.names().getString(i);
@@ -113,7 +113,7 @@ public class GiftListInf {
 	    
 	    
 		public void parserNode(JSONObject mObject) throws JSONException{
-			if(mObject.names().length()>0){
+			if(mObject.length()>0){
 				
 				for(int i =0;i<mObject.names().length();i++){
 					
@@ -180,7 +180,7 @@ public class GiftListInf {
 		 * JSONException stops the rest of this item.
 		 */
 		public void parserNode(JSONObject mObject) throws JSONException{
-			if(mObject.names().length()>0){
+			if(mObject.length()>0){
 				
 				for(int i =0;i<mObject.names().length();i++){
 					

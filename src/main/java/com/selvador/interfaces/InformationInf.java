@@ -34,7 +34,7 @@ public class InformationInf {
 		if(pageInf == CommToolkit.Default_Page){
 			mInfoList.clear();
 		}
-		if(mObject.names().length()>0){
+		if(mObject.length()>0){
 			for(int i =0;i<mObject.names().length();i++){
 				try {
 					String s = mObject.names().getString(i);
@@ -86,7 +86,7 @@ public class InformationInf {
 	    
 	    
 		public void parserNode(JSONObject mObject) throws JSONException{
-			if(mObject.names().length()>0){
+			if(mObject.length()>0){
 				
 				for(int i =0;i<mObject.names().length();i++){
 					

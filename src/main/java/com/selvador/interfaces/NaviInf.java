@@ -12,7 +12,7 @@ public class NaviInf {
     public String id_;
 
     public void fillDataFromJsonForNaviType(org.json.JSONObject jobj) throws JSONException{
-        int count = jobj.names().length();
+        int count = jobj.length();
         	for (int i = 0; i < count; i++) {
         		String key = jobj.names().getString(i);
             	String  value = jobj.getString(key);

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 public class PhotoNewsInf {
 	
-	public class PhotoNews implements Serializable{
+	public static class PhotoNews implements Serializable{
 		public String contentid;
 		public String title;
 		public String thumb;
@@ -18,7 +18,7 @@ public class PhotoNewsInf {
 		public String total_comment;
 		
 		public void parserNode(JSONObject jobj) throws JSONException{
-        	int count = jobj.names().length();
+        	int count = jobj.length();
         	if(count>0){
             	for (int i = 0; i < jobj.names().length(); i++) {
             		String key = jobj.names().getString(i);

@@ -10,7 +10,7 @@ public class ShareType {
 	public String url;
 	
 	public void parserNode(JSONObject jobj) throws JSONException{
-    	int count = jobj.names().length();
+    	int count = jobj.length();
     	if(count>0){
         	for (int i = 0; i < jobj.names().length(); i++) {
         		String key = jobj.names().getString(i);

@@ -12,9 +12,14 @@ import com.selvador.interfaces.GameListInf;
 import com.selvador.interfaces.GiftListInf;
 import com.selvador.interfaces.InformationInf;
 import com.selvador.interfaces.NaviInf;
+import com.selvador.interfaces.PhotoNewsInf;
 import com.selvador.interfaces.Result;
 import com.selvador.interfaces.UserLogin;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +80,36 @@ public class ParserTest {
 		assertEquals("3", d.article_number);
 		assertEquals("2", d.comments);
 		assertEquals("3M", d.sizeStr);
+
+		GameDetail e = new GameDetail();
+		e.parserNode(new JSONObject("{download:[{download:'http://c/1.apk'},{download:'http://d/1.apk',company:D}],title:u}"));
+		assertArrayEquals(new String[] { "", "D" }, e.companyArray);
+		assertEquals("u", e.title);
+	}
+
+	@Test
+	public void emptyRepliesLeaveTheDefaults() throws Exception {
+		JSONObject empty = new JSONObject();
+		Result r = new Result();
+		r.parserNode(empty);
+		assertEquals(null, r.status);
+		BaseLoginInf b = new BaseLoginInf();
+		b.parserNode(empty);
+		assertEquals("0", b.gifts);
+		GameListInf games = new GameListInf();
+		games.transferListInf(1, empty);
+		assertEquals("0", games.pageAll);
+		UserLogin u = new UserLogin();
+		u.parserNode(empty);
+		assertEquals("", u.userid);
+	}
+
+	@Test
+	public void focusPicturesSerialize() throws Exception {
+		PhotoNewsInf p = new PhotoNewsInf();
+		p.transferListInf(new JSONArray("[{contentid:1,title:t,ad:'0'}]"));
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(p.mInfoList.get(0));
+		assertEquals("t", p.mInfoList.get(0).title);
 	}
 
 	@Test
