@@ -67,7 +67,7 @@ public class InformationListActivity extends BaseActivity implements XListView.I
 	private LinearLayout linear_navi;
 	private ArrayList<SegButton> segViewArray =new ArrayList<SegButton>();
 	private XListView informationListView; // 数据列表
-	private InformationInf informationInf = null;
+	private InformationInf informationInf = new InformationInf();
 	private PhotoNewsInf photoNewsInf = new PhotoNewsInf();
 	private MyAdapter_home mAdapter_home; // 数据列表适配器
 	private int pageInf = CommToolkit.Default_Page; // 网络连接请求的页数
@@ -76,6 +76,11 @@ public class InformationListActivity extends BaseActivity implements XListView.I
 	 * reselected.
 	 */
 	private boolean isLoadingBool = false; // 用于防止重复加载下一页
+	/**
+	 * The list request whose reply is awaited; the reply of an earlier one, e.g. for a tab left
+	 * before it answered, is dropped.
+	 */
+	private CommTask listTask = null;
 
 	private ImageLoader mImageLoader; // 图片加载器
 
@@ -171,6 +176,7 @@ public class InformationListActivity extends BaseActivity implements XListView.I
 		if(!isLoadingBool){
 			isLoadingBool = true;
 			CommTask task = new CommTask();
+			listTask = task;
 			task.commAsyncGet(getApplicationContext(), InforHttpType.H_InfList.ordinal(),
 					CommToolkit.GET_NEWS_BY_TYPE + "/" + CommToolkit.getBaseUrl(), "/type/"+naviinf.id_+"/page/"+pageInf);
 		}
@@ -598,12 +604,16 @@ public class InformationListActivity extends BaseActivity implements XListView.I
 					typeImageView.setBackgroundDrawable(null);
 				}
 
-				// Rows with an empty thumbnail keep whatever image the recycled view already
-				// holds.
+				// A row with an empty thumbnail shows none; the empty url also makes the loader drop
+				// a load the recycled view still waits for.
 				if (brandType.thumb.length() != 0) {
 					ImageView imageView = (ImageView) convertView.findViewById(R.id.brand_image);
 			        Bitmap rawBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.blogo);
 			        imageView.setImageBitmap(rawBitmap);
+					mImageLoader.DisplayImage(brandType.thumb, imageView, false);
+				}else {
+					ImageView imageView = (ImageView) convertView.findViewById(R.id.brand_image);
+					imageView.setImageDrawable(null);
 					mImageLoader.DisplayImage(brandType.thumb, imageView, false);
 				}
 
@@ -641,7 +651,7 @@ public class InformationListActivity extends BaseActivity implements XListView.I
 				// response.
 				if(getLocationType() == InforHttpType.H_Navi.ordinal()){
 					parserNaviInf(result);
-				}else if(getLocationType() == InforHttpType.H_InfList.ordinal()){
+				}else if(getLocationType() == InforHttpType.H_InfList.ordinal() && this == listTask){
 					parserInfList(result);
 					checkFocusStatus();
 					// Rebuilds the gallery after every list load so it reflects the newly selected

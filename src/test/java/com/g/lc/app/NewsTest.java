@@ -123,6 +123,33 @@ public class NewsTest extends AppTestSupport {
 	}
 
 	@Test
+	public void aTabLeftBeforeItsListAnswersDoesNotShowUnderTheNextTab() {
+		InformationListActivity news = news();
+		tapCategory(news, 1);
+		tapCategory(news, 2);
+		waitFor(() -> news.mInfoList.size() >= 4);
+		assertEquals(4, news.mInfoList.size());
+		assertEquals("16", news.mInfoList.get(0).contentid);
+	}
+
+	@Test
+	public void aFirstListReplyThatIsNotJsonLeavesTheListEmptyUntilARefresh() {
+		String url = CommToolkit.GET_NEWS_BY_TYPE;
+		CommToolkit.GET_NEWS_BY_TYPE = CommToolkit.GAME_LIST_FL_URL; // answers an HTML page
+		InformationListActivity news;
+		try {
+			news = (InformationListActivity) launch().activityGroup.getActivity("tabhome");
+			View footer = list(news).findViewById(R.id.xlistview_footer_content);
+			waitFor(() -> footer.getVisibility() == View.VISIBLE);
+		} finally {
+			CommToolkit.GET_NEWS_BY_TYPE = url;
+		}
+		assertEquals(0, news.mInfoList.size());
+		pull(list(news));
+		waitFor(() -> news.mInfoList.size() == 10);
+	}
+
+	@Test
 	public void focusGalleryShowsTitleAndDotsAndOpensArticleOrAdBrowser() throws Exception {
 		InformationListActivity news = news();
 		XListView l = list(news);
