@@ -96,6 +96,10 @@ public class InformationPlListActivity extends BaseActivity implements XListView
 		if (userLogin == null || userLogin.userid == null ||userLogin.userid.length() == 0)
 			return;
 		
+		// A pull made while a page is still loading sends nothing.
+		if (isLoadingBool)
+			return;
+		
 		// The blocking loading indicator appears only for the first page. Later pages show only
 		// the list's own load-more state.
 		if (pageInt.equalsIgnoreCase(String.valueOf(CommToolkit.Default_Page))) {
@@ -118,6 +122,9 @@ public class InformationPlListActivity extends BaseActivity implements XListView
 			String result = msg.getData().getString("result");
 			if (msg.what == 1) {
 				parserInfList(result);
+			} else {
+				// A failed request also ends the refresh and load-more animations.
+				isOnLoad();
 			}
 			return false;
 		}
@@ -327,6 +334,12 @@ public class InformationPlListActivity extends BaseActivity implements XListView
 				ImageView brandImageView = (ImageView) view.findViewById(R.id.brand_image);
 				brandImageView.setImageBitmap(rawBitmap);
 				mImageLoader.DisplayImage(informationListInf.thumb, brandImageView, false);
+		    } else {
+		    	// No thumbnail shows none; the empty url also makes the loader drop a load the
+		    	// recycled view still waits for.
+		    	ImageView brandImageView = (ImageView) view.findViewById(R.id.brand_image);
+		    	brandImageView.setImageDrawable(null);
+		    	mImageLoader.DisplayImage(informationListInf.thumb, brandImageView, false);
 		    }
 			return view;
 		}
@@ -334,7 +347,9 @@ public class InformationPlListActivity extends BaseActivity implements XListView
 
 	@Override
 	public void onRefresh() {
-		pageInt =  String.valueOf(CommToolkit.Default_Page);
+		if (!isLoadingBool) {
+			pageInt =  String.valueOf(CommToolkit.Default_Page);
+		}
 		getListInf();
 	}
 

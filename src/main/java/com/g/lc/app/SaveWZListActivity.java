@@ -118,8 +118,11 @@ public class SaveWZListActivity extends BaseActivity implements
 
 	@Override
 	public void onRefresh() {
-		// A refresh restarts from the first page.
-		pageInf = CommToolkit.Default_Page;
+		// A refresh restarts from the first page; one made while a page is still loading sends
+		// nothing.
+		if (!isLoadingBool) {
+			pageInf = CommToolkit.Default_Page;
+		}
 		this.getInformationList();
 	}
 
@@ -129,7 +132,6 @@ public class SaveWZListActivity extends BaseActivity implements
 	}
 
 	private void getInformationList() {
-		isOnLoad();
 		if (!isLoadingBool) {
 			// The full-screen spinner is shown only for the first page; later pages use the list
 			// footer.
@@ -153,9 +155,10 @@ public class SaveWZListActivity extends BaseActivity implements
 
 		@Override
 		public boolean handleMessage(Message msg) {
-			// The spinner is stopped before parsing, so it is cleared even when the response is
-			// bad.
+			// The spinner, busy flag and list indicators are cleared before parsing, so they are
+			// cleared even when the response is bad or the request failed.
 			stopLoading();
+			isOnLoad();
 			// Anything thrown while parsing, including a missing or non-numeric pageAll, ends here
 			// and the list keeps what it showed.
 			try {
@@ -260,6 +263,13 @@ public class SaveWZListActivity extends BaseActivity implements
 						getResources(), R.drawable.blogo);
 				wz_imageView.setImageBitmap(rawBitmap);
 				mImageLoader.DisplayImage(brandType.thumb, wz_imageView, false);
+			} else {
+				// No thumbnail shows none; the empty url also makes the loader drop a load the
+				// recycled view still waits for.
+				ImageView wz_imageView = (ImageView) convertView
+						.findViewById(R.id.brand_image);
+				wz_imageView.setImageDrawable(null);
+				mImageLoader.DisplayImage(brandType.thumb, wz_imageView, false);
 			}
 
 			return convertView;
@@ -268,8 +278,8 @@ public class SaveWZListActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Clears the busy flag, ends both pull indicators and stamps the refresh time. It runs before
-	 * every request and on every parsed response.
+	 * Clears the busy flag, ends both pull indicators and stamps the refresh time. It runs on
+	 * every response.
 	 */
 	private void isOnLoad() {
 		isLoadingBool = false;

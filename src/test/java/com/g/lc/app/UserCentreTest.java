@@ -1,6 +1,7 @@
 package com.g.lc.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,14 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.http.bbs.CommToolkit;
 import com.selvador.interfaces.UserLogin;
 
 import me.maxwin.view.RecommendGameView;
@@ -175,6 +179,23 @@ public class UserCentreTest extends AppTestSupport {
 	}
 
 	@Test
+	public void savedArticlesLoadOnePageAtATimeAndARowWithoutThumbnailShowsNone() {
+		seedUser();
+		ListView l = entry(centre(), R.id.save_wz_item, R.id.news_list_view, 10);
+		String first = row(l, 1, R.id.information_title);
+		more(l);
+		assertEquals("", footerHint(l)); // still loading, so more taps and pulls send nothing
+		pull(l);
+		waitFor(() -> rows(l) == 11);
+		assertEquals(first, row(l, 1, R.id.information_title));
+
+		View v = l.getAdapter().getView(1, null, l);
+		((SaveWZListActivity) l.getContext()).mInfoList.get(1).thumb = "";
+		l.getAdapter().getView(2, v, l);
+		assertNull(((ImageView) v.findViewById(R.id.brand_image)).getDrawable());
+	}
+
+	@Test
 	public void articleCommentIsListedAndOpensTheArticle() {
 		signIn();
 		InformationDetailActivity article = firstArticle();
@@ -188,6 +209,34 @@ public class UserCentreTest extends AppTestSupport {
 		assertEquals("写得不错", row(l, 1, R.id.t_content_title));
 		l.performItemClick(null, 1, 0);
 		assertEquals(id, nextStarted().getStringExtra("articleid"));
+	}
+
+	@Test
+	public void articleCommentListLoadsOnePageAtATimeAndAFailedRefreshEnds() {
+		signIn();
+		click(firstArticle(), R.id.reply_text);
+		Intent form = nextStarted();
+		for (int i = 0; i < 11; i++) {
+			Activity send = open(form);
+			((EditText) send.findViewById(R.id.send_view)).setText("第" + i + "条");
+			click(send, R.id.send_linearLayout);
+			waitFor(send::isFinishing);
+		}
+		ListView l = entry(centre(), R.id.pl_wz_item, R.id.list_view, 10);
+		String first = row(l, 1, R.id.t_content_title);
+		more(l);
+		pull(l);
+		waitFor(() -> rows(l) == 11);
+		assertEquals(first, row(l, 1, R.id.t_content_title));
+
+		String url = CommToolkit.MY_PL_LIST_WZ_URL;
+		CommToolkit.MY_PL_LIST_WZ_URL = "http://127.0.0.1:1"; // nothing listens there
+		try {
+			pull(l);
+			waitFor(() -> row(l, 0, R.id.xlistview_header_hint_textview).equals(l.getContext().getString(R.string.xlistview_header_hint_normal)));
+		} finally {
+			CommToolkit.MY_PL_LIST_WZ_URL = url;
+		}
 	}
 
 	/** Loads the list's next page from its footer; the footer then shows the last page. */
