@@ -122,6 +122,9 @@ public class SendArticlePlActivity extends BaseActivity {
 							Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A reply without a readable status counts as a failed send.
+					Toast.makeText(SendArticlePlActivity.this, getResources().getString(
+							R.string.send_result_fail), Toast.LENGTH_SHORT).show();
 				}
 
 			} else {

@@ -209,9 +209,10 @@ public class SendGamePlActivity extends BaseActivity {
 					Toast.makeText(SendGamePlActivity.this, resultStatus.info, Toast.LENGTH_SHORT).show();
 
 				} catch (Exception e) {
-					// A reply that cannot be parsed is only logged, and the page stays open with
-					// no message.
+					// A reply that cannot be parsed is logged and shown as a failed send; the page
+					// stays open.
 					e.printStackTrace();
+					Toast.makeText(SendGamePlActivity.this, getResources().getString(R.string.send_result_fail), Toast.LENGTH_SHORT).show();
 				}
 			}else {
 				String str = getResources().getString(R.string.send_result_fail);
