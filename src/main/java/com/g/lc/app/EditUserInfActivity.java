@@ -30,6 +30,8 @@ public class EditUserInfActivity extends BaseActivity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.edit_user_inf_activity);
+		backLineLayout = (LinearLayout)findViewById(R.id.back_linearLayout);
+		backLineLayout.setOnClickListener(listener);
 		getBaseInf();
 	}
 	

@@ -48,14 +48,14 @@ public class GiftListActivity extends BaseActivity implements XListView.IXListVi
 	 */
 	private int []normalResources = new int[]{
 			R.drawable.lh,
-			R.drawable.th,
-			R.drawable.yd
+			R.drawable.yd,
+			R.drawable.th
 	};
 	
 	private int []pressResources = new int[]{
 			R.drawable.lh_h,
-			R.drawable.th_h,
-			R.drawable.yd_h
+			R.drawable.yd_h,
+			R.drawable.th_h
 
 	};
 	
@@ -135,7 +135,7 @@ public class GiftListActivity extends BaseActivity implements XListView.IXListVi
 				// the list has a header view, so list positions are shifted by one
 				int index = position - 1;
 				
-				if(index < giftListInf.mInfoList.size() && index >= 0){
+				if(giftListInf != null && index < giftListInf.mInfoList.size() && index >= 0){
 					GiftListInf.GiftList giftList = giftListInf.mInfoList.get(index);
 					
 					Bundle mBundle = new Bundle(); 

@@ -121,7 +121,11 @@ public class IndividualCenterActivity extends BaseActivity implements SinaLoginA
 	private void loadContentLogin(){
 		
 		setContentView(R.layout.login_individual_center_activity);
-		
+		// The views kept from an earlier login layout are looked up again in the new one.
+		headImageView = null;
+		nameTextView = saveNumberTextView = plNumberTextView = null;
+		save_YX_TextView = my_LB_TextView = pl_YX_TextView = save_WZ_TextView = pl_WZ_TextView = null;
+		tj_game_list_layout = null;
 	}
 	
 	
@@ -147,7 +151,7 @@ public class IndividualCenterActivity extends BaseActivity implements SinaLoginA
 	
 	private void updateUserBaseInf(){
 		
-		// Views are looked up once and kept in fields, so later updates reuse them.
+		// Views are looked up once per layout and kept in fields, so later updates reuse them.
 		if(headImageView == null){
 			headImageView = (RecyclingImageView)findViewById(R.id.head_image);
 		}

@@ -226,6 +226,8 @@ public class MyLBListActivity extends BaseActivity implements XListView.IXListVi
 	
 	@Override
 	public void onRefresh() {
+		if (isLoadingBool)
+			return;
 		pageInf = CommToolkit.Default_Page;
 		getGiftList();
 	}

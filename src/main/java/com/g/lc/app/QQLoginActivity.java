@@ -17,7 +17,6 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 
 import org.json.JSONException;
@@ -158,7 +157,7 @@ public class QQLoginActivity extends BaseActivity{
 		try {
 			// A missing nickname, openid or access_token throws here, and the user is sent down
 			// the failure path instead of logging in.
-			user_name = URLDecoder.decode(userJSONObject.getString("nickname"), "utf-8");
+			user_name = URLEncoder.encode(userJSONObject.getString("nickname"), "utf-8").replace("+", "%20");
 			user_id = "" + tokenInf.get("openid");
 			token_str = "" + tokenInf.get("access_token");
 		} catch (Exception e) {
@@ -265,6 +264,8 @@ public class QQLoginActivity extends BaseActivity{
 					}				
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Util.toastMessage(QQLoginActivity.this, getString(R.string.weibosdk_demo_toast_auth_failed));
+					BackAction();
 				}
 			}
 			return false;

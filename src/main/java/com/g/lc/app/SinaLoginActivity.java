@@ -24,7 +24,6 @@ import com.sina.weibo.sdk.openapi.models.ErrorInfo;
 import com.sina.weibo.sdk.openapi.models.User;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -68,9 +67,9 @@ public class SinaLoginActivity extends BaseActivity {
         mAccessToken = AccessTokenKeeper.readAccessToken(this);
         if (mAccessToken.isSessionValid()) {
         	updateTokenView(true);
+        } else {
+        	getTokenWithSina();
         }
-        
-        getTokenWithSina();
 	}
 	
 	public static void setReViewListener(onRefreshListenerView refreshListener){
@@ -194,7 +193,7 @@ public class SinaLoginActivity extends BaseActivity {
                 User user = User.parse(response);
                 if (user != null) {
 					try {
-						 String screenName = URLDecoder.decode(user.screen_name,"utf-8");
+						 String screenName = URLEncoder.encode(user.screen_name,"utf-8").replace("+", "%20");
 						 loginWithSina(screenName);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
@@ -238,6 +237,8 @@ public class SinaLoginActivity extends BaseActivity {
 					}
 				}catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(SinaLoginActivity.this, R.string.weibosdk_demo_toast_auth_failed, Toast.LENGTH_LONG).show();
+					backAction();
 				}
 			}
 			return false;

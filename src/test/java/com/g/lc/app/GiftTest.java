@@ -6,6 +6,7 @@ import static com.g.lc.app.GameTest.pull;
 import static com.g.lc.app.GameTest.rows;
 import static com.g.lc.app.GameTest.tapRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,10 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.http.bbs.CommToolkit;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -54,8 +58,11 @@ public class GiftTest extends AppTestSupport {
 		waitFor(() -> rows(l) == 10);
 		click(g, R.id.g_line_1);
 		waitFor(() -> rows(l) == 4 && g.giftListInf.mInfoList.get(0).gid.equals("13"));
+		assertEquals(R.drawable.yd_h, background(g, R.id.g_button_1));
 		click(g, R.id.g_line_2);
 		waitFor(() -> rows(l) == 4 && g.giftListInf.mInfoList.get(0).gid.equals("17"));
+		assertEquals(R.drawable.yd, background(g, R.id.g_button_1));
+		assertEquals(R.drawable.th_h, background(g, R.id.g_button_2));
 		tapRow(l, 2);
 		Intent it = nextStarted();
 		assertEquals(GiftDetailActivity.class.getName(), it.getComponent().getClassName());
@@ -94,6 +101,24 @@ public class GiftTest extends AppTestSupport {
 		GiftDetailActivity d = openNext();
 		signIn();
 		assertEquals("礼包已领完  确定", claim(d));
+	}
+
+	/** The drawable resource a tab button's background was made from. */
+	static int background(GiftListActivity g, int id) {
+		return shadowOf(g.findViewById(id).getBackground()).getCreatedFromResId();
+	}
+
+	@Test
+	public void aTapOnTheListBeforeAnyGiftsLoadedOpensNothing() {
+		String url = CommToolkit.GIFT_LIST_URL;
+		CommToolkit.GIFT_LIST_URL = "http://127.0.0.1:1/closed";
+		try {
+			GiftListActivity g = Robolectric.buildActivity(GiftListActivity.class).setup().get();
+			((ListView) g.findViewById(R.id.list_view)).performItemClick(null, 0, 0);
+			assertNull(nextStarted());
+		} finally {
+			CommToolkit.GIFT_LIST_URL = url;
+		}
 	}
 
 	/** Taps claim and reads the dialog it opens: title, message and button. */

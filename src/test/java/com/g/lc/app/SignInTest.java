@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.selvador.interfaces.UserLogin;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class SignInTest extends AppTestSupport {
@@ -69,12 +70,28 @@ public class SignInTest extends AppTestSupport {
 
 	@Test
 	public void weiboSignInFromCentreLogsInAndStoresTheUser() {
-		signInFromCentre(R.id.sina_btn, newWeiboAccount());
+		String name = newWeiboAccount() + " 1/2";
+		System.setProperty("stub.weibo.name", name);
+		signInFromCentre(R.id.sina_btn, name);
 	}
 
 	@Test
 	public void qqSignInFromCentreLogsInAndStoresTheUser() {
-		signInFromCentre(R.id.qq_btn, newQQAccount());
+		String name = newQQAccount() + " 1/2";
+		System.setProperty("stub.qq.nickname", name);
+		signInFromCentre(R.id.qq_btn, name);
+	}
+
+	@Test
+	public void savedWeiboTokenSignsInOnce() {
+		signIn();
+		int[] refreshed = {0};
+		SinaLoginActivity.setReViewListener(() -> refreshed[0]++);
+		Activity login = Robolectric.buildActivity(SinaLoginActivity.class).setup().get();
+		waitFor(login::isFinishing);
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertEquals(1, refreshed[0]);
 	}
 
 	@Test

@@ -14,12 +14,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.http.bbs.CommToolkit;
 import com.selvador.interfaces.UserLogin;
 
 import me.maxwin.view.RecommendGameView;
 import me.maxwin.view.XListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -104,6 +106,36 @@ public class UserCentreTest extends AppTestSupport {
 		EditUserInfActivity again = open(it);
 		waitFor(() -> text(again, R.id.email_text).equals("me@example.com"));
 		assertEquals("上海 浦东/张江", text(again, R.id.live_text));
+	}
+
+	@Test
+	public void editProfileCanBeLeftWhenTheProfileFailsToLoad() {
+		seedUser();
+		String url = CommToolkit.GET_E_U_B_INF_URL;
+		CommToolkit.GET_E_U_B_INF_URL = "http://127.0.0.1:1/closed";
+		try {
+			EditUserInfActivity edit = Robolectric.buildActivity(EditUserInfActivity.class).setup().get();
+			long end = System.currentTimeMillis() + 1000;
+			waitFor(() -> System.currentTimeMillis() > end);
+			click(edit, R.id.back_linearLayout);
+			assertTrue(edit.isFinishing());
+		} finally {
+			CommToolkit.GET_E_U_B_INF_URL = url;
+		}
+	}
+
+	@Test
+	public void centreShowsTheUserSignedInAfterASignOut() {
+		IndividualCenterActivity c = SignInTest.centre();
+		for (int i = 0; i < 2; i++) {
+			String name = SignInTest.newQQAccount();
+			UserLogin.clear(RuntimeEnvironment.getApplication());
+			c.onRefreshViewInf();
+			click(c, R.id.qq_btn);
+			Activity login = openNext();
+			waitFor(login::isFinishing);
+			waitFor(() -> text(c, R.id.name_title).equals(name));
+		}
 	}
 
 	@Test
