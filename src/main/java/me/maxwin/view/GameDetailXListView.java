@@ -50,6 +50,11 @@ public class GameDetailXListView extends XListView {
 	 */
 	public void showListInf(Inf_Type inf_Type, Context context){
 		Log.e("type__", "inf__"+inf_Type);
+		// The gift rows' layout follows the type, so a change between the two gift types needs a
+		// fresh adapter.
+		if (infType != inf_Type) {
+			lb_Adapter = null;
+		}
 		infType = inf_Type;
 		if (infType == Inf_Type.H_GL) {
 			setGLAdapter_GL(context);	
@@ -94,11 +99,12 @@ public class GameDetailXListView extends XListView {
 		
 	}
 	/**
-	 * Clearing lb_Adapter means a later switch to the gift list builds and attaches a fresh
-	 * adapter. The GL adapter is attached only once and after that is only notified.
+	 * Clearing the other adapters means a later switch to either list builds and attaches a fresh
+	 * adapter. While the type stays, the adapter is attached once and after that only notified.
 	 */
 	public void setGLAdapter_GL(Context context){
 		lb_Adapter = null;
+		lb_my_Adapter = null;
 		if (gl_Adapter==null) {
 			gl_Adapter = new MyAdapter_GL(context);	
 			setAdapter(gl_Adapter);
@@ -108,6 +114,7 @@ public class GameDetailXListView extends XListView {
 	
 	public void setLBAdapter_LB(Context context){
 		gl_Adapter = null;
+		lb_my_Adapter = null;
 		if (lb_Adapter==null) {
 			lb_Adapter = new MyAdapter_LB(context);	
 			setAdapter(lb_Adapter);
@@ -187,6 +194,13 @@ public class GameDetailXListView extends XListView {
 			Bitmap rawBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.blogo);
 			imageView.setImageBitmap(rawBitmap);
 			mImageLoader.DisplayImage(brandType.thumb, imageView,false);
+		}else{
+			ImageView imageView = (ImageView) convertView.findViewById(R.id.brand_image);
+			imageView.setImageDrawable(null);
+			// Drops a load still pending for the item this row showed before.
+			if (mImageLoader!=null) {
+				mImageLoader.DisplayImage(brandType.thumb, imageView,false);
+			}
 		}
 		return convertView;
 	}
@@ -239,6 +253,14 @@ public class GameDetailXListView extends XListView {
 						RecyclingImageView imageView = (RecyclingImageView) convertView.findViewById(R.id.brand_image);
 						Bitmap rawBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.blogo);
 						imageView.setImageBitmap(rawBitmap);
+						mImageLoader.DisplayImage(giftList.thumb, imageView,false);
+					}
+				}
+				// A row without a thumbnail shows the logo it was inflated with, also when recycled.
+				if (giftList.thumb==null || giftList.thumb.length()==0) {
+					ImageView imageView = (ImageView) convertView.findViewById(R.id.brand_image);
+					imageView.setImageResource(R.drawable.blogo);
+					if (mImageLoader!=null) {
 						mImageLoader.DisplayImage(giftList.thumb, imageView,false);
 					}
 				}

@@ -32,6 +32,8 @@ public class Android11773GameActivity extends BaseActivity {
 	TabHost.TabSpec tab4;
 	TabHost.TabSpec tab5;
 	
+	private Handler splashHandler = new Handler();
+	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -40,7 +42,7 @@ public class Android11773GameActivity extends BaseActivity {
 		
 		activityGroup = new LocalActivityManager(this, true);
 		activityGroup.dispatchResume();
-		new Handler().postDelayed( new Runnable() {
+		splashHandler.postDelayed( new Runnable() {
 		    public void run() {
 		    	initMainView();
 		    }
@@ -105,12 +107,26 @@ public class Android11773GameActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		activityGroup.dispatchResume();
 		StatService.onResume(this);
 	}
 	@Override
 	public void onPause() {
 		super.onPause();
+		activityGroup.dispatchPause(isFinishing());
 		StatService.onPause(this);
+	}
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The tabs are not set up once the activity is gone, and its tab activities go with it.
+		splashHandler.removeCallbacksAndMessages(null);
+		activityGroup.dispatchDestroy(isFinishing());
+		// The statics let go of this activity's views unless a newer one has replaced them.
+		if (tabHost != null && tabHost.getContext() == this) {
+			tabHost = null;
+			java.util.Arrays.fill(bnBottom, null);
+		}
 	}
 	
 }

@@ -590,7 +590,9 @@ public class GameDetailActivity extends BaseActivity  implements XListView.IXLis
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		
 		super.onActivityResult(requestCode, resultCode, data);
-		if( CommToolkit.SUCCESS_STATUS == resultCode){
+		// Without the base info (still loading or failed) there is no count to bump and no tabs to
+		// rebuild, so nothing changes.
+		if( CommToolkit.SUCCESS_STATUS == resultCode && gameDetail != null){
 			// Bumps the local comment count by one, for example "4" becomes "5". Tab 3 can then
 			// become enabled. initPageButtonView selects the detail tab, and the next line
 			// switches to the comments tab.
@@ -838,6 +840,7 @@ public class GameDetailActivity extends BaseActivity  implements XListView.IXLis
 			 // Paging up is allowed once a first page has arrived.
 			 xlistView.setPullLoadEnable( true ); 
 			 JSONObject dataInf_ = new JSONObject( result);
+			 int oldSize = Integer.parseInt(lbNaviInf.page) == CommToolkit.Default_Page ? 0 : giftListInf.mInfoList.size();
 			 // Merges the page number held in lbNaviInf.page before that number is advanced below.
 			 giftListInf.transferListInf( Integer.parseInt(lbNaviInf.page) , dataInf_ );
 			 giftListInf.currentPage =  lbNaviInf.page;
@@ -847,9 +850,9 @@ public class GameDetailActivity extends BaseActivity  implements XListView.IXLis
 			 if( selectedButtonType == Button_Type.Button_LB ){
 				 xlistView.showListInf( GameDetailXListView.Inf_Type.H_LB, getApplicationContext());
 			 }
-			 // The page advances only when the list holds entries. For example, after page "1" it
+			 // The page advances only when the page held entries. For example, after page "1" it
 			 // becomes "2", and the next onLoadMore requests page 2.
-			 if( giftListInf.mInfoList.size() > 0 ){
+			 if( giftListInf.mInfoList.size() > oldSize ){
 				 lbNaviInf.page = "" + ( Integer.parseInt(lbNaviInf.page) + 1 );
 			 }
 			 
@@ -871,6 +874,7 @@ public class GameDetailActivity extends BaseActivity  implements XListView.IXLis
 		 {
 			 xlistView.setPullLoadEnable( true ); 
 			 JSONObject dataInf_ = new JSONObject(node);
+			 int oldSize = Integer.parseInt(glNaviInf.page) == CommToolkit.Default_Page ? 0 : glListInf.mInfoList.size();
 			 glListInf.transferListInf( Integer.parseInt(glNaviInf.page) , dataInf_ );
 			 glListInf.currentPage =  glNaviInf.page;
 			 xlistView.transferGLInf( glListInf );
@@ -880,7 +884,7 @@ public class GameDetailActivity extends BaseActivity  implements XListView.IXLis
 				 xlistView.showListInf( GameDetailXListView.Inf_Type.H_GL, getApplicationContext());
 			 }
 			 // Same paging rule as the gift list: the page advances only when entries are present.
-			 if( glListInf.mInfoList.size() > 0 ){
+			 if( glListInf.mInfoList.size() > oldSize ){
 				 glNaviInf.page = "" + ( Integer.parseInt(glNaviInf.page) + 1 );
 			 }
 			 

@@ -32,8 +32,8 @@ public class GameFenleiActivity extends BaseActivity{
 	private HashMap<String,String> selectHashMap=new HashMap<String,String>();
 	private Button btn, resetBtn;
 	/**
-	 * Static, so it outlives the activity that registered it. It has to be set before save is
-	 * pressed with a non-empty selection.
+	 * Static, so the list screen clears it when it is destroyed. It is set before each start of
+	 * this screen; with none set, save only closes the screen.
 	 */
 	private static FLStatusListener flStatusListener;
 	private String baseUrlNumber="";
@@ -147,7 +147,7 @@ public class GameFenleiActivity extends BaseActivity{
 						baseUrl = baseUrl + "/" + key + "/" + val;
 					}
 					// With nothing selected, the activity closes without calling the listener.
-					if(baseUrl!=null&&baseUrl.length()!=0){
+					if(baseUrl!=null&&baseUrl.length()!=0&&flStatusListener!=null){
 						flStatusListener.BackFenLeiInf(baseUrl);
 					}
 					finish();

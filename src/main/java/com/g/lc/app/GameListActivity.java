@@ -225,6 +225,8 @@ public class GameListActivity extends BaseActivity implements XListView.IXListVi
 				if(gameInfString!=null&&
 						gameInfString.length()!=0){
 					gameInfView.setText(gameInfString);
+				}else{
+					gameInfView.setText("");
 				}
 				
 				ImageView starImageView=(ImageView)convertView.findViewById(R.id.star_image);
@@ -243,6 +245,8 @@ public class GameListActivity extends BaseActivity implements XListView.IXListVi
 				
 				if(starDrawable!=null){
 					starImageView.setImageDrawable(starDrawable);
+				}else{
+					starImageView.setImageDrawable(null);
 				}
 				RecyclingImageView  imageView=(RecyclingImageView)convertView.findViewById(R.id.game_image);
 				// Set before DisplayImage so a recycled row does not keep the previous thumbnail
@@ -338,9 +342,10 @@ public class GameListActivity extends BaseActivity implements XListView.IXListVi
 			if(gameListInf==null){
 				gameListInf=new GameListInf();
 			}
-			// pageInf goes with the parsed data, and it only advances when the list is non-empty.
+			// pageInf goes with the parsed data, and it only advances when the page is non-empty.
+			int oldSize=pageInf==CommToolkit.Default_Page?0:gameListInf.mInfoList.size();
 			gameListInf.transferListInf(pageInf, dataInf_);
-			if(gameListInf.mInfoList.size()>0){
+			if(gameListInf.mInfoList.size()>oldSize){
 				pageInf++;
 			}
 			transferInformationArray(gameListInf.mInfoList);
@@ -395,5 +400,12 @@ public class GameListActivity extends BaseActivity implements XListView.IXListVi
 	public void onPause() {
 		super.onPause();
 		StatService.onPause(this); // 统计时长
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The filter screen no longer holds this activity once it is gone.
+		GameFenleiActivity.setFLStatusListener(null);
 	}
 }

@@ -93,6 +93,9 @@ public class GamePlListActivity extends BaseActivity implements
 						CommToolkit.MY_PL_LIST_GAME_URL + "/"
 								+ CommToolkit.getBaseUrl(), "/uid/"
 								+ userLogin.userid + "/page/" + pageInt);
+			} else {
+				// No reply will come to end this load, so it ends here.
+				isOnLoad();
 			}
 		}
 
@@ -118,8 +121,9 @@ public class GamePlListActivity extends BaseActivity implements
 			}
 			// The current page number goes with the parse. The adapter reads gameListInf.mInfoList
 			// directly, so that list is what gets shown.
+			int oldSize = pageInf == CommToolkit.Default_Page ? 0 : gameListInf.mInfoList.size();
 			gameListInf.transferListInf(pageInf, dataInf_);
-			if (gameListInf.mInfoList.size() > 0) {
+			if (gameListInf.mInfoList.size() > oldSize) {
 				pageInf++;
 			}
 			transferInformationArray(gameListInf.mInfoList);
@@ -279,13 +283,15 @@ public class GamePlListActivity extends BaseActivity implements
 
 				if (gameInfString != null && gameInfString.length() != 0) {
 					gameInfView.setText(gameInfString);
+				} else {
+					gameInfView.setText("");
 				}
 
 				ImageView starImageView = (ImageView) convertView
 						.findViewById(R.id.star_image);
 				Drawable starDrawable = null;
-				// star must be non-null. Values "1" to "5" choose a drawable; anything else leaves
-				// the image as it was.
+				// star must be non-null. Values "1" to "5" choose a drawable; anything else shows
+				// no star.
 				if (gameList.star.equalsIgnoreCase("1")) {
 					starDrawable = getResources().getDrawable(R.drawable.star_1);
 				} else if (gameList.star.equalsIgnoreCase("2")) {
@@ -299,6 +305,8 @@ public class GamePlListActivity extends BaseActivity implements
 				}
 				if (starDrawable != null) {
 					starImageView.setImageDrawable(starDrawable);
+				} else {
+					starImageView.setImageDrawable(null);
 				}
 				
 

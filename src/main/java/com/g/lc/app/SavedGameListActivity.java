@@ -180,8 +180,9 @@ public class SavedGameListActivity extends BaseActivity implements
 			if (null == gameListInf) {
 				gameListInf = new GameListInf();
 			}
+			int oldSize = pageInf == CommToolkit.Default_Page ? 0 : gameListInf.mInfoList.size();
 			gameListInf.transferListInf(pageInf, dataInf_);
-			if (gameListInf.mInfoList.size() > 0) {
+			if (gameListInf.mInfoList.size() > oldSize) {
 				// An empty page leaves pageInf unchanged, so the next load-more asks for the same
 				// page again.
 				pageInf++;
@@ -264,13 +265,14 @@ public class SavedGameListActivity extends BaseActivity implements
 				}
 				if ((null != gameInfString) && (gameInfString.length() != 0)) {
 					gameInfView.setText(gameInfString);
+				} else {
+					gameInfView.setText("");
 				}
 
 				ImageView starImageView = (ImageView) convertView
 						.findViewById(R.id.star_image);
 				Drawable diDrawable = null;
-				// Only star values "1" to "5" pick a drawable; any other value leaves the star
-				// view as it was.
+				// Only star values "1" to "5" pick a drawable; any other value shows no star.
 				if (gameList.star.equalsIgnoreCase("1")) {
 					diDrawable = getResources().getDrawable(R.drawable.star_1);
 				} else if (gameList.star.equalsIgnoreCase("2")) {
@@ -285,6 +287,8 @@ public class SavedGameListActivity extends BaseActivity implements
 
 				if (null != diDrawable) {
 					starImageView.setImageDrawable(diDrawable);
+				} else {
+					starImageView.setImageDrawable(null);
 				}
 
 				RecyclingImageView imageView = (RecyclingImageView) convertView

@@ -14,13 +14,17 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.http.bbs.CommToolkit;
+import com.selvador.interfaces.InformationInf;
 
 import me.maxwin.view.GameDetailXListView;
 import me.maxwin.view.XListView;
 
 import java.util.regex.Pattern;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class GameTest extends AppTestSupport {
@@ -210,5 +214,46 @@ public class GameTest extends AppTestSupport {
 		waitFor(() -> rows(l) == 3);
 		more(l);
 		assertEquals("已经全部加载完毕", footerHint(l));
+	}
+
+	@Test
+	public void aCommentSentBeforeTheGameLoadedLeavesTheScreenAsItIs() {
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), GameDetailActivity.class).putExtra("gameid", "0");
+		GameDetailActivity d = open(it);
+		click(d, R.id.pl_btn);
+		shadowOf(d).receiveResult(nextStarted(), CommToolkit.SUCCESS_STATUS, null);
+		assertTrue(!d.isFinishing());
+	}
+
+	@Test
+	public void myGameCommentsWithoutSignInEndTheRefresh() {
+		GamePlListActivity a = Robolectric.buildActivity(GamePlListActivity.class).setup().get();
+		XListView l = (XListView) a.findViewById(R.id.list_view);
+		pull(l);
+		assertEquals(View.INVISIBLE, l.getAdapter().getView(0, null, l).findViewById(R.id.xlistview_header_progressbar).getVisibility());
+	}
+
+	@Test
+	public void detailListShowsEachTypeItIsSwitchedToAndRowsWithoutThumbShowNone() throws Exception {
+		GameDetailActivity d = detail(1);
+		GameDetailXListView l = (GameDetailXListView) d.findViewById(R.id.list_view);
+		click(d, R.id.g_line_2);
+		waitFor(() -> rows(l) == 4);
+		l.showListInf(GameDetailXListView.Inf_Type.H_LB_IMG, d);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(60, l.getChildAt(1).findViewById(R.id.brand_image).getLayoutParams().width);
+
+		l.showListInf(GameDetailXListView.Inf_Type.H_LB_MY, d);
+		click(d, R.id.g_line_1);
+		waitFor(() -> rows(l) == 3);
+		View row = l.getAdapter().getView(1, null, l);
+		l.showListInf(GameDetailXListView.Inf_Type.H_LB_MY, d);
+		assertEquals(0, rows(l));
+
+		InformationInf none = new InformationInf();
+		none.transferListInf(CommToolkit.Default_Page, new JSONObject("{\"data\":[{\"title\":\"无图\",\"icon\":\"\",\"thumb\":\"\"}]}"));
+		l.transferGLInf(none);
+		l.showListInf(GameDetailXListView.Inf_Type.H_GL, d);
+		assertEquals(null, ((ImageView) l.getAdapter().getView(1, row, l).findViewById(R.id.brand_image)).getDrawable());
 	}
 }

@@ -4,9 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.widget.ImageButton;
 
+import java.time.Duration;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class StartTest extends AppTestSupport {
 
@@ -29,5 +37,20 @@ public class StartTest extends AppTestSupport {
 		click(main.activityGroup.getCurrentActivity(), R.id.bn_ret);
 		assertEquals(3, Android11773GameActivity.tabHost.getCurrentTab());
 		assertTrue(main.activityGroup.getCurrentActivity() instanceof IndividualCenterActivity);
+	}
+
+	@Test
+	public void tabScreensPauseResumeAndCloseWithTheMainScreen() {
+		Intent it = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.g.lc.app");
+		ActivityController<Android11773GameActivity> c = Robolectric.buildActivity(Android11773GameActivity.class, it).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		Activity news = c.get().activityGroup.getCurrentActivity();
+		assertTrue(news.isResumed());
+		c.pause();
+		assertTrue(!news.isResumed());
+		c.resume();
+		assertTrue(news.isResumed());
+		c.pause().stop().destroy();
+		assertTrue(news.isDestroyed());
 	}
 }
