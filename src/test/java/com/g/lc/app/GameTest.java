@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -240,7 +241,7 @@ public class GameTest extends AppTestSupport {
 		click(d, R.id.g_line_2);
 		waitFor(() -> rows(l) == 4);
 		l.showListInf(GameDetailXListView.Inf_Type.H_LB_IMG, d);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(60, l.getChildAt(1).findViewById(R.id.brand_image).getLayoutParams().width);
 
 		l.showListInf(GameDetailXListView.Inf_Type.H_LB_MY, d);
