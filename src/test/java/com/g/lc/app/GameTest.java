@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -20,6 +21,7 @@ import com.selvador.interfaces.InformationInf;
 import me.maxwin.view.GameDetailXListView;
 import me.maxwin.view.XListView;
 
+import java.util.Hashtable;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
@@ -256,5 +258,22 @@ public class GameTest extends AppTestSupport {
 		l.transferGLInf(none);
 		l.showListInf(GameDetailXListView.Inf_Type.H_GL, d);
 		assertEquals(null, ((ImageView) l.getAdapter().getView(1, row, l).findViewById(R.id.brand_image)).getDrawable());
+	}
+
+	@Test
+	public void aParameterTableGoesWithTheRequest() {
+		String[] reply = new String[1];
+		CommToolkit task = new CommToolkit() {
+			@Override
+			public boolean handleMessage(Message msg) {
+				reply[0] = msg.getData().getString("result");
+				return false;
+			}
+		};
+		Hashtable<String, String> params = new Hashtable<String, String>();
+		params.put("type", "3");
+		task.commAsyncGet(RuntimeEnvironment.getApplication(), CommToolkit.NUMBER_FL_GAME_URL + "/" + CommToolkit.getBaseUrl(), params, 0);
+		waitFor(() -> reply[0] != null);
+		assertTrue(reply[0], reply[0].contains("\"total\":5"));
 	}
 }
