@@ -127,9 +127,8 @@ public class NewsTest extends AppTestSupport {
 		InformationListActivity news = news();
 		tapCategory(news, 1);
 		tapCategory(news, 2);
-		waitFor(() -> news.mInfoList.size() >= 4);
+		waitFor(() -> news.mInfoList.size() > 0 && "16".equals(news.mInfoList.get(0).contentid));
 		assertEquals(4, news.mInfoList.size());
-		assertEquals("16", news.mInfoList.get(0).contentid);
 	}
 
 	@Test
