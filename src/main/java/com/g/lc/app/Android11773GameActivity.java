@@ -12,6 +12,8 @@ import android.widget.TabHost;
 
 import com.baidu.mobstat.StatService;
 
+import java.util.Arrays;
+
 public class Android11773GameActivity extends BaseActivity {
 
 	LocalActivityManager activityGroup;
@@ -125,7 +127,7 @@ public class Android11773GameActivity extends BaseActivity {
 		// The statics let go of this activity's views unless a newer one has replaced them.
 		if (tabHost != null && tabHost.getContext() == this) {
 			tabHost = null;
-			java.util.Arrays.fill(bnBottom, null);
+			Arrays.fill(bnBottom, null);
 		}
 	}
 	
