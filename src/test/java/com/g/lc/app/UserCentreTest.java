@@ -246,13 +246,7 @@ public class UserCentreTest extends AppTestSupport {
 	public void articleCommentListLoadsOnePageAtATimeAndAFailedRefreshEnds() {
 		signIn();
 		click(firstArticle(), R.id.reply_text);
-		Intent form = nextStarted();
-		for (int i = 0; i < 11; i++) {
-			Activity send = open(form);
-			((EditText) send.findViewById(R.id.send_view)).setText("第" + i + "条");
-			click(send, R.id.send_linearLayout);
-			waitFor(send::isFinishing);
-		}
+		sendComments(nextStarted(), 11);
 		ListView l = entry(centre(), R.id.pl_wz_item, R.id.list_view, 10);
 		String first = row(l, 1, R.id.t_content_title);
 		more(l);
@@ -299,14 +293,19 @@ public class UserCentreTest extends AppTestSupport {
 		open(recommendedGame(c)).findViewById(R.id.pl_btn).performClick();
 		forms[1] = nextStarted();
 		for (Intent form : forms) {
-			for (int i = 0; i < 11; i++) {
-				Activity send = open(form);
-				((EditText) send.findViewById(R.id.send_view)).setText("第" + i + "条");
-				click(send, R.id.send_linearLayout);
-				waitFor(send::isFinishing);
-			}
+			sendComments(form, 11);
 		}
 		pagesToTheEnd(entry(c, R.id.pl_wz_item, R.id.list_view, 10), 11);
 		pagesToTheEnd(entry(c, R.id.yx_pl_item, R.id.list_view, 10), 11);
+	}
+
+	/** Sends n comments through the comment form the intent opens. */
+	static void sendComments(Intent form, int n) {
+		for (int i = 0; i < n; i++) {
+			Activity send = open(form);
+			((EditText) send.findViewById(R.id.send_view)).setText("第" + i + "条");
+			click(send, R.id.send_linearLayout);
+			waitFor(send::isFinishing);
+		}
 	}
 }
