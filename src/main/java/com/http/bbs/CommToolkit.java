@@ -32,19 +32,19 @@ import org.apache.http.util.EntityUtils;
 
 public abstract class CommToolkit implements Handler.Callback{
 	private int	lastType; 
-	private int locationType = 0;
+	private int requestType = 0;
 	public static final int URL_TYPE_NEWS_YUANCHUANG = 0;
 	public static int Default_Page = 1;
 	public static String app_type = "";
 	
-	private static String commHTTPPostBlock(String url, Hashtable<String, String> params)
+	private static String commHTTPGetBlock(String url, Hashtable<String, String> params)
 			 throws Exception {
 		HttpClient client = new DefaultHttpClient();  
          
-        HttpGet postMethod = new HttpGet(url);
+        HttpGet getMethod = new HttpGet(url);
          
         try {
-        	HttpResponse response = client.execute(postMethod);
+        	HttpResponse response = client.execute(getMethod);
         	return EntityUtils.toString(response.getEntity());
         } finally {
         	client.getConnectionManager().shutdown();
@@ -84,7 +84,7 @@ public abstract class CommToolkit implements Handler.Callback{
 	
     public static int SUCCESS_STATUS = 10001;
     
-    public static int POP_TO_SELECTED_ACTIITY = 1212;
+    public static int POP_TO_SELECTED_ACTIVITY = 1212;
 	
 	public static String MODE = "/mobile/android_app";
 	
@@ -96,83 +96,82 @@ public abstract class CommToolkit implements Handler.Callback{
 	
 	public static String DEVICE = "android";
 	
-	public static String URLTYPE(String url){
-		String baseUrl = ADDRESS_IP + MODE + APP_NAME + "_" + APP_VERSION + "_" + DEVICE + url;
-		return baseUrl;
+	public static String apiUrl(String url){
+		return ADDRESS_IP + MODE + APP_NAME + "_" + APP_VERSION + "_" + DEVICE + url;
 	}
 
-    public static String GET_NEWS_TYPE = URLTYPE("/news/getTypes");
+    public static String GET_NEWS_TYPE = apiUrl("/news/getTypes");
 	
-	public static String GET_NEWS_BY_TYPE = URLTYPE("/news/getNewsByType");
+	public static String GET_NEWS_BY_TYPE = apiUrl("/news/getNewsByType");
 	
-	public static String T_NEWS_DETAIL = URLTYPE("/news/getNewsContent");
+	public static String T_NEWS_DETAIL = apiUrl("/news/getNewsContent");
 	
-	public static String PL_NEWS_LIST_URL = URLTYPE("/news/getCmsBaseComment");
+	public static String PL_NEWS_LIST_URL = apiUrl("/news/getCmsBaseComment");
 	
-	public static String SEND_PL_ARTICLE_URL = URLTYPE("/news/submitCms");
+	public static String SEND_PL_ARTICLE_URL = apiUrl("/news/submitCms");
 	
-	public static String PHOTONEWS_LIST_URL = URLTYPE("/news/photoNews");
+	public static String PHOTONEWS_LIST_URL = apiUrl("/news/photoNews");
 	
-	public static String SEND_PL_GAME_URL = URLTYPE("/apps/submitApp");
+	public static String SEND_PL_GAME_URL = apiUrl("/apps/submitApp");
 	
-	public static String WZ_ADD_SAVE_URL = URLTYPE("/user/collectArticle");
+	public static String WZ_ADD_SAVE_URL = apiUrl("/user/collectArticle");
 	
-	public static String GAME_LIST_URL = URLTYPE("/apps/getList");
+	public static String GAME_LIST_URL = apiUrl("/apps/getList");
 	
-	public static String GAME_LIST_FL_URL = URLTYPE("/apps/appsCategory");
+	public static String GAME_LIST_FL_URL = apiUrl("/apps/appsCategory");
 		
-	public static String GAME_DETAIL_URL = URLTYPE("/apps/getAppsInfoTitle");
+	public static String GAME_DETAIL_URL = apiUrl("/apps/getAppsInfoTitle");
 	
-	public static String GAME_DETAIL_XQ_URL = URLTYPE("/apps/getAppsInfo");
+	public static String GAME_DETAIL_XQ_URL = apiUrl("/apps/getAppsInfo");
 	
-	public static String GAME_DETAIL_PL_URL = URLTYPE("/apps/getAppComment");
+	public static String GAME_DETAIL_PL_URL = apiUrl("/apps/getAppComment");
 	
-	public static String GAME_DETAIL_GL_URL = URLTYPE("/apps/getAppsGonglve");
+	public static String GAME_DETAIL_GL_URL = apiUrl("/apps/getAppsGonglve");
 	
-	public static String GAME_DETAIL_LB_URL = URLTYPE("/apps/getGiftsById");
+	public static String GAME_DETAIL_LB_URL = apiUrl("/apps/getGiftsById");
 	
-	public static String ADD_SAVE_GAME_URL = URLTYPE("/user/setCollect");
+	public static String ADD_SAVE_GAME_URL = apiUrl("/user/setCollect");
 	
-	public static String GIFT_LIST_URL = URLTYPE("/gifts/getAppsgift");
+	public static String GIFT_LIST_URL = apiUrl("/gifts/getAppsgift");
 	
-	public static String GIFT_DETAIL_WEB_URL = URLTYPE("/gifts/giftIndex");
+	public static String GIFT_DETAIL_WEB_URL = apiUrl("/gifts/giftIndex");
 		
-	public static String GIFT_DETAIL_INF_URL = URLTYPE("/gifts/getDetialById");
+	public static String GIFT_DETAIL_INF_URL = apiUrl("/gifts/getDetialById");
 	
-	public static String GIFT_DETAIL_LQ_URL = URLTYPE("/user/setGiftCollect");
+	public static String GIFT_DETAIL_LQ_URL = apiUrl("/user/setGiftCollect");
 	
-	public static String GET_E_U_B_INF_URL = URLTYPE("/user/getUserInfo");
+	public static String GET_E_U_B_INF_URL = apiUrl("/user/getUserInfo");
 	
-	public static String EDIT_U_B_INF_URL = URLTYPE("/user/changeUserInfo");
+	public static String EDIT_U_B_INF_URL = apiUrl("/user/changeUserInfo");
 	
-    public static String LOGIN_OTHER_URL = URLTYPE("/userLogin/login");
+    public static String LOGIN_OTHER_URL = apiUrl("/userLogin/login");
 	
-	public static String USER_BASE_INF_URL = URLTYPE("/user/getUserIndex");
+	public static String USER_BASE_INF_URL = apiUrl("/user/getUserIndex");
 	
-	public static String SAVED_GAME_LIST_URL = URLTYPE("/user/appsCollect");
+	public static String SAVED_GAME_LIST_URL = apiUrl("/user/appsCollect");
 	
-	public static String MY_LB_LIST_URL = URLTYPE("/user/giftsCollect");
+	public static String MY_LB_LIST_URL = apiUrl("/user/giftsCollect");
 	
-	public static String GAME_PL_LIST_URL = URLTYPE("/user/getUserIndex");
+	public static String GAME_PL_LIST_URL = apiUrl("/user/getUserIndex");
 	
-	public static String SAVED_WZ_LIST_URL = URLTYPE("/user/listArticle");
+	public static String SAVED_WZ_LIST_URL = apiUrl("/user/listArticle");
 	
-	public static String MY_PL_LIST_WZ_URL = URLTYPE("/user/articleComment");
+	public static String MY_PL_LIST_WZ_URL = apiUrl("/user/articleComment");
 	
-	public static String MY_PL_LIST_GAME_URL = URLTYPE("/user/appsComment");
+	public static String MY_PL_LIST_GAME_URL = apiUrl("/user/appsComment");
 	
-	public static String NUMBER_FL_GAME_URL = URLTYPE("/apps/countAppsByCondition");
+	public static String NUMBER_FL_GAME_URL = apiUrl("/apps/countAppsByCondition");
 	
-	public static String GET_SHARE_NEWS_URL = URLTYPE("/news/shareArticle");
+	public static String GET_SHARE_NEWS_URL = apiUrl("/news/shareArticle");
 	
-	public static String GET_SHARE_GAME_URL = URLTYPE("/apps/shareApp");
+	public static String GET_SHARE_GAME_URL = apiUrl("/apps/shareApp");
        
     
     // Builds the signed "timestamp_signature_nonce" token appended to request URLs
-    public static String getBaseUrl(){
+    public static String getToken(){
 		    
     	String key = "YOUR_SIGN_KEY"; 
-    	String palnum = ""; 
+    	String nonce = ""; 
     	Long timeLong = System.currentTimeMillis()/1000;
     	 
     	String time1 = timeLong.toString(); 
@@ -189,16 +188,14 @@ public abstract class CommToolkit implements Handler.Callback{
     	
     	for (int i=0; i<8; i++){ 
         int number = (int)(Math.random() * base.length());
-        palnum += base.substring(number, number+1);     
+        nonce += base.substring(number, number+1);     
     	} 
     	
-        String md51 = key + palnum.substring(3,palnum.length());       
-    	String pl2 = MD5(md51); 
-        String md52 = key + pl2 + time1; 
-        String md522 = MD5(md52); 
-        String realbase = time1 + "_" + md522 + "_" + palnum; 
-          
-    	return realbase; 
+        String md51 = key + nonce.substring(3,nonce.length());       
+    	String nonceHash = MD5(md51); 
+        String md52 = key + nonceHash + time1; 
+        String signature = MD5(md52); 
+    	return time1 + "_" + signature + "_" + nonce; 
 	} 
      
      public static String MD5(String s) {         
@@ -214,10 +211,10 @@ public abstract class CommToolkit implements Handler.Callback{
  	   	for (int i = 0; i < charArray.length; i++) { 
  	   		byteArray[i] = (byte) charArray[i]; 
  	   	}     
- 	   	byte[] pl1 = md5.digest(byteArray); 
+ 	   	byte[] digest = md5.digest(byteArray); 
  	   	StringBuffer hexValue = new StringBuffer(); 
- 	   	for (int i = 0; i < pl1.length; i++) { 
- 	   		int val = ((int) pl1[i]) & 0xff; 
+ 	   	for (int i = 0; i < digest.length; i++) { 
+ 	   		int val = digest[i] & 0xff; 
  	   		if (val < 16) 
  	   			hexValue.append("0");     		
  	   		hexValue.append(Integer.toHexString(val)); 
@@ -226,12 +223,12 @@ public abstract class CommToolkit implements Handler.Callback{
     }  
        
 	
-	 public int getLocationType() {
-		 return locationType;
+	 public int getRequestType() {
+		 return requestType;
 	 }
 
-	 public void setLocationType(int locationType) {
-		 this.locationType = locationType;
+	 public void setRequestType(int requestType) {
+		 this.requestType = requestType;
 	 }
 
 	 public void setLastType(int type) {
@@ -250,7 +247,7 @@ public abstract class CommToolkit implements Handler.Callback{
 
 		
 	public void commAsyncGet(Context ctx, int nType, String url,String page){		
-		this.setLocationType(nType);	
+		this.setRequestType(nType);	
 		String urls = url+page;
 
 		MyGetTask getTask = new MyGetTask();		
@@ -258,20 +255,20 @@ public abstract class CommToolkit implements Handler.Callback{
 	}
 	
 	public void commAsyncGet(Context ctx, int nType, int lastRequest, String url,String page){		
-		this.setLocationType(nType);	
+		this.setRequestType(nType);	
 		String urls = url+page;	
 		MyGetTask getTask = new MyGetTask();		
 		getTask.execute(urls);
 	}
 	
-	public void commAsyncGet(Context ctx, String url,Hashtable<String,String> paraments, int nType){		
-		this.setLocationType(nType);				
+	public void commAsyncGet(Context ctx, String url,Hashtable<String,String> params, int nType){		
+		this.setRequestType(nType);				
 		String urls = url;	
-		if(paraments!=null){
-			Enumeration<String> keys = paraments.keys();
+		if(params!=null){
+			Enumeration<String> keys = params.keys();
 			while (keys.hasMoreElements()) {
 				String k = keys.nextElement();
-				urls += "/" + k + "/" + Uri.encode(paraments.get(k));
+				urls += "/" + k + "/" + Uri.encode(params.get(k));
 			}
 		}
 		MyGetTask getTask = new MyGetTask();		
@@ -279,30 +276,27 @@ public abstract class CommToolkit implements Handler.Callback{
 	}
 	
 	
-	public void commAsyncPostParams(Context ctx, int nType, String url, String parsm, Hashtable<String, String> params){		
-		this.setLocationType(nType);		
-		String urls = url+parsm;
+	public void commAsyncPostParams(Context ctx, int nType, String url, String pathSuffix, Hashtable<String, String> params){		
+		this.setRequestType(nType);		
+		String urls = url+pathSuffix;
 		MyPostTask postTask = new MyPostTask();
 		postTask.setParams(params);		
 		postTask.execute(urls);
 	}
 	
 	public void commAsyncPostParams(Context ctx, String url, Hashtable<String, String> params){		
-		String urls = url;
 		MyPostTask postTask = new MyPostTask();
 		postTask.setParams(params);		
-		postTask.execute(urls);
+		postTask.execute(url);
 	}
 	
 	public void commAsyncPostImgParams(final String urlString, final Map<String,Object> params,final byte[] image ,final String img){
 		
-		MyPostTask postTask = new MyPostTask();
     } 
 	
 	public void commAsyncLogGet(Context ctx, String url,int reTryCount){		
-		String urls = url;	
 		MyLogGetTask getTask = new MyLogGetTask();		
-		getTask.execute(urls,reTryCount+"");
+		getTask.execute(url,reTryCount+"");
 	}
 	
 	private class MyGetTask extends AsyncTask<String,Integer,String> {
@@ -311,7 +305,7 @@ public abstract class CommToolkit implements Handler.Callback{
 		protected String doInBackground(String... params) {
 			String result = null;
 			try {
-				result = commHTTPPostBlock(params[0],
+				result = commHTTPGetBlock(params[0],
 						null);
 			} catch (Exception e) {
 
@@ -352,14 +346,14 @@ public abstract class CommToolkit implements Handler.Callback{
 
 		@Override
 		protected String doInBackground(String... params) {
-			int repaly = 5;
+			int retries = 5;
 			
 			try{
-				repaly = Integer.parseInt(params[1]);
+				retries = Integer.parseInt(params[1]);
 			}catch(Exception ex){}
 			
 			
-			for(int i=0;i<repaly;i++){
+			for(int i=0;i<retries;i++){
 				try{
 					String u = params[0];
 					URL url = new URL(u);
@@ -376,8 +370,7 @@ public abstract class CommToolkit implements Handler.Callback{
 							buff.append(strLine);
 						}
 
-						strLine = buff.toString();
-						return strLine;
+						return buff.toString();
 					}
 
 				}catch(Exception ex){

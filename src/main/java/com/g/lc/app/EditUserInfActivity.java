@@ -38,7 +38,7 @@ public class EditUserInfActivity extends BaseActivity{
 	private void getBaseInf(){
 		userLogin = UserLogin.readAccessToken(getApplicationContext());
 		CommTask task = new CommTask();
-		task.commAsyncGet(getApplicationContext(),1, CommToolkit.GET_E_U_B_INF_URL+"/"+CommToolkit.getBaseUrl(),"/uid/"+userLogin.userid);
+		task.commAsyncGet(getApplicationContext(),1, CommToolkit.GET_E_U_B_INF_URL+"/"+CommToolkit.getToken(),"/uid/"+userLogin.userid);
 	}
 	private void editUserInf(){
 		if(baseLoginInf!=null){
@@ -58,7 +58,7 @@ public class EditUserInfActivity extends BaseActivity{
 			if(editString.length()!=0){
 				userLogin = UserLogin.readAccessToken(getApplicationContext());
 				CommTask task = new CommTask();
-				task.commAsyncGet(getApplicationContext(),0, CommToolkit.EDIT_U_B_INF_URL+"/"+CommToolkit.getBaseUrl(),"/uid/"+userLogin.userid+editString);
+				task.commAsyncGet(getApplicationContext(),0, CommToolkit.EDIT_U_B_INF_URL+"/"+CommToolkit.getToken(),"/uid/"+userLogin.userid+editString);
 			}
 		}
 	}
@@ -119,7 +119,7 @@ public class EditUserInfActivity extends BaseActivity{
 			String result = b.getString("result");
 			System.out.println("t"+result);
 			if (msg.what == 1) {
-            	if(this.getLocationType()==1){
+            	if(this.getRequestType()==1){
             		try {
 						JSONObject jsonobject = new JSONObject(result);
 						baseLoginInf = new BaseLoginInf();
@@ -129,7 +129,7 @@ public class EditUserInfActivity extends BaseActivity{
 						e.printStackTrace();
 					}
             	}
-            	if(this.getLocationType()==0){
+            	if(this.getRequestType()==0){
             		try {
 						JSONObject jsonobject = new JSONObject(result);
 						com.selvador.interfaces.Result resultP = new com.selvador.interfaces.Result();

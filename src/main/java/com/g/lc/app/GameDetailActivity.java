@@ -46,7 +46,7 @@ public class GameDetailActivity extends BaseActivity  implements XListView.IXLis
 	private boolean isLoadingBool = false;
 	/**
 	 * Request-type tags. They are parsed with Integer.parseInt and matched against
-	 * getLocationType() in CommTask.handleMessage.
+	 * getRequestType() in CommTask.handleMessage.
 	 */
 	private static final String Get_Base_Inf_ID = "-101";
 	private static final String  ADD_Save_Game_ID = "-102";
@@ -409,7 +409,7 @@ public class GameDetailActivity extends BaseActivity  implements XListView.IXLis
 		}
 		
 		if(index == Button_Type.Button_XQ ){
-			String url = CommToolkit.GAME_DETAIL_XQ_URL + "/" + CommToolkit.getBaseUrl() + "/id/" + gameId;
+			String url = CommToolkit.GAME_DETAIL_XQ_URL + "/" + CommToolkit.getToken() + "/id/" + gameId;
 			xqWebView.loadUrl(url);
 			
 		}else if(index == Button_Type.Button_GL){
@@ -420,7 +420,7 @@ public class GameDetailActivity extends BaseActivity  implements XListView.IXLis
 			lbNaviInf.page = "" + CommToolkit.Default_Page;
 			getGameLBInf();
 		}else if( index == Button_Type.Button_PL  ){
-			String url = CommToolkit.GAME_DETAIL_PL_URL + "/" + CommToolkit.getBaseUrl() + "/contentid/" + gameId;
+			String url = CommToolkit.GAME_DETAIL_PL_URL + "/" + CommToolkit.getToken() + "/contentid/" + gameId;
 			xqWebView.loadUrl(url);
 		}
 
@@ -548,7 +548,7 @@ public class GameDetailActivity extends BaseActivity  implements XListView.IXLis
 			(
 					getApplicationContext(), 
 					Integer.parseInt( ADD_Save_Game_ID ) ,
-					CommToolkit.ADD_SAVE_GAME_URL + "/" + CommToolkit.getBaseUrl() 
+					CommToolkit.ADD_SAVE_GAME_URL + "/" + CommToolkit.getToken() 
 					, "/uid/" + userLogin.userid  + "/id/" + gameId  
 					
 			);
@@ -701,7 +701,7 @@ public class GameDetailActivity extends BaseActivity  implements XListView.IXLis
 			String result = msg.getData().getString("result");
 			if( msg.what == 1   )
 			{
-				if( getLocationType() == Integer.parseInt(Get_Base_Inf_ID)){
+				if( getRequestType() == Integer.parseInt(Get_Base_Inf_ID)){
 					
 					try 
 					{
@@ -712,7 +712,7 @@ public class GameDetailActivity extends BaseActivity  implements XListView.IXLis
 						e.printStackTrace();
 					}
 					
-				}else if( getLocationType() == Integer.parseInt(lbNaviInf.id_) )
+				}else if( getRequestType() == Integer.parseInt(lbNaviInf.id_) )
 				{
 					 try 
 					 {
@@ -721,7 +721,7 @@ public class GameDetailActivity extends BaseActivity  implements XListView.IXLis
 					{
 						e.printStackTrace();
 					}
-				}else if( getLocationType() == Integer.parseInt(glNaviInf.id_) )
+				}else if( getRequestType() == Integer.parseInt(glNaviInf.id_) )
 				{
 					 try 
 					 {
@@ -730,7 +730,7 @@ public class GameDetailActivity extends BaseActivity  implements XListView.IXLis
 					 {
 						 e.printStackTrace();
 					 }
-				}else if( getLocationType() == Integer.parseInt(  ADD_Save_Game_ID ) )
+				}else if( getRequestType() == Integer.parseInt(  ADD_Save_Game_ID ) )
 				{
 					 try 
 					 {
@@ -910,7 +910,7 @@ public class GameDetailActivity extends BaseActivity  implements XListView.IXLis
 			(
 					getApplicationContext(), 
 					Integer.parseInt(Get_Base_Inf_ID) ,
-					CommToolkit.GAME_DETAIL_URL + "/" + CommToolkit.getBaseUrl(), "/id/" + gameId + "/uid/" + userid
+					CommToolkit.GAME_DETAIL_URL + "/" + CommToolkit.getToken(), "/id/" + gameId + "/uid/" + userid
 					
 			);
 		}
@@ -926,7 +926,7 @@ public class GameDetailActivity extends BaseActivity  implements XListView.IXLis
 			(
 					getApplicationContext(), 
 					Integer.parseInt( glNaviInf.id_ ) ,
-					CommToolkit.GAME_DETAIL_GL_URL +  "/" + CommToolkit.getBaseUrl(), "/id/" + gameId + "/page/" + glNaviInf.page
+					CommToolkit.GAME_DETAIL_GL_URL +  "/" + CommToolkit.getToken(), "/id/" + gameId + "/page/" + glNaviInf.page
 					
 			);
 		}
@@ -943,7 +943,7 @@ public class GameDetailActivity extends BaseActivity  implements XListView.IXLis
 			(
 					getApplicationContext(), 
 					Integer.parseInt( lbNaviInf.id_ ) ,
-					CommToolkit.GAME_DETAIL_LB_URL + "/" + CommToolkit.getBaseUrl()
+					CommToolkit.GAME_DETAIL_LB_URL + "/" + CommToolkit.getToken()
 					, "/id/" + gameId + "/page/" + lbNaviInf.page
 					
 			);

@@ -62,7 +62,7 @@ public class GameFenleiActivity extends BaseActivity{
 	}
 	
 	private void loadWeb(){
-		String url=CommToolkit.GAME_LIST_FL_URL+"/"+CommToolkit.getBaseUrl();
+		String url=CommToolkit.GAME_LIST_FL_URL+"/"+CommToolkit.getToken();
 		flWebView.loadUrl(url);
 	}
 	public static void setFLStatusListener(FLStatusListener listener){
@@ -192,7 +192,7 @@ public class GameFenleiActivity extends BaseActivity{
 	private void getNumberGame(){
 		CommTask task=new CommTask();
 		task.commAsyncGet(getApplicationContext(),
-				1, CommToolkit.NUMBER_FL_GAME_URL+"/"+CommToolkit.getBaseUrl(), baseUrlNumber);
+				1, CommToolkit.NUMBER_FL_GAME_URL+"/"+CommToolkit.getToken(), baseUrlNumber);
 	}
 	
 	@Override

@@ -320,7 +320,7 @@ public class GameListActivity extends BaseActivity implements XListView.IXListVi
 			System.out.println("t"+result);
 			// A response counts only when its type matches the current tab's index, so late replies
 			// for another tab are dropped. isLoadingBool is cleared either way.
-			if(msg.what==1&&this.getLocationType()==
+			if(msg.what==1&&this.getRequestType()==
 					selectedNumber){
 				parserInfList(result);
 			}
@@ -381,7 +381,7 @@ public class GameListActivity extends BaseActivity implements XListView.IXListVi
 			}
 			CommTask task=new CommTask();
 			task.commAsyncGet(getApplicationContext(),
-					selected, CommToolkit.GAME_LIST_URL+"/"+CommToolkit.getBaseUrl(), baseurl);
+					selected, CommToolkit.GAME_LIST_URL+"/"+CommToolkit.getToken(), baseurl);
 			// The full-screen spinner shows only for the first page; pull-to-load has its own
 			// indicator.
 			if(pageInf==CommToolkit.Default_Page){

@@ -91,7 +91,7 @@ public class GamePlListActivity extends BaseActivity implements
 						getApplicationContext(),
 						10,
 						CommToolkit.MY_PL_LIST_GAME_URL + "/"
-								+ CommToolkit.getBaseUrl(), "/uid/"
+								+ CommToolkit.getToken(), "/uid/"
 								+ userLogin.userid + "/page/" + pageInt);
 			} else {
 				// No reply will come to end this load, so it ends here.

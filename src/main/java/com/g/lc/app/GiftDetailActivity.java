@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public class GiftDetailActivity extends BaseActivity {
 	/**
-	 * Request ids that handleMessage matches through getLocationType() to route each reply.
+	 * Request ids that handleMessage matches through getRequestType() to route each reply.
 	 */
 	private static int baseInfId = 101;
 	private static int lq_Http_ID = 102;
@@ -134,7 +134,7 @@ public class GiftDetailActivity extends BaseActivity {
 		// request uses gameId, not giftId.
 		if (giftId != null && giftId.length() != 0) {
 			String url = CommToolkit.GIFT_DETAIL_WEB_URL + "/"
-					+ CommToolkit.getBaseUrl() + "/giftid/" + giftId;
+					+ CommToolkit.getToken() + "/giftid/" + giftId;
 			contentWebView.loadUrl(url);
 			getGameBaseInf();
 		}
@@ -180,7 +180,7 @@ public class GiftDetailActivity extends BaseActivity {
 				commTask.commAsyncGet(getApplicationContext(),
 						lq_Http_ID,
 						CommToolkit.GIFT_DETAIL_LQ_URL + "/"
-								+ CommToolkit.getBaseUrl(), "/gid/"
+								+ CommToolkit.getToken(), "/gid/"
 								+ this.giftId + "/uid/" + userLogin.userid);
 			} else {
 				showDetailOfLQGiftInf();
@@ -199,7 +199,7 @@ public class GiftDetailActivity extends BaseActivity {
 			stopLoading();
 			String result = msg.getData().getString("result");
 			if (msg.what == 1) {
-				if (getLocationType() == httpId) {
+				if (getRequestType() == httpId) {
 					try {
 						parserGameBaseInf(result);
 						updateTopViewInf();
@@ -208,7 +208,7 @@ public class GiftDetailActivity extends BaseActivity {
 					}
 				}
 
-				if (getLocationType() == lq_Http_ID) {
+				if (getRequestType() == lq_Http_ID) {
 					try {
 						showLQGift(result);
 					} catch (JSONException e) {
@@ -374,7 +374,7 @@ public class GiftDetailActivity extends BaseActivity {
 		this.httpId = GiftDetailActivity.baseInfId;
 		CommTask commTask = new CommTask();
 		commTask.commAsyncGet(getApplicationContext(), GiftDetailActivity.baseInfId,
-				CommToolkit.GAME_DETAIL_URL + "/" + CommToolkit.getBaseUrl(),
+				CommToolkit.GAME_DETAIL_URL + "/" + CommToolkit.getToken(),
 				"/id/" + this.gameId + "/uid/" + this.userid);
 	}
 

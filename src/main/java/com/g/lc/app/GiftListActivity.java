@@ -298,7 +298,7 @@ public class GiftListActivity extends BaseActivity implements XListView.IXListVi
 		CommTask task = new CommTask();
 		// Builds the path "/type/<id>/page/<page>". For example, tab 1 on page 2 gives
 		// "/type/1/page/2". The id is also passed as the location type checked in handleMessage.
-		task.commAsyncGet(getApplicationContext(), Integer.parseInt(selectedId), CommToolkit.GIFT_LIST_URL + "/" + CommToolkit.getBaseUrl(),
+		task.commAsyncGet(getApplicationContext(), Integer.parseInt(selectedId), CommToolkit.GIFT_LIST_URL + "/" + CommToolkit.getToken(),
 				 "/type/" + selectedId + "/page" + "/" + page);		
 		
 	}
@@ -325,7 +325,7 @@ public class GiftListActivity extends BaseActivity implements XListView.IXListVi
 			// Only what == 1 is parsed. Any other value just ends the loading state.
 			if(msg.what == 1) {
 				// ignore responses that belong to a previously selected tab
-				if(getLocationType() == Integer.parseInt(selectedId)){	
+				if(getRequestType() == Integer.parseInt(selectedId)){	
 					try{
 						parserGameLBInf(result);	
 					}catch (JSONException e){

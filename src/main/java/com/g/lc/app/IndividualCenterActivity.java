@@ -389,7 +389,7 @@ public class IndividualCenterActivity extends BaseActivity implements SinaLoginA
 
 		CommTask task = new CommTask();
 		// Requests "/uid/<userid>", so userLogin must be set before this is called.
-		task.commAsyncGet(getApplicationContext(), 10, CommToolkit.USER_BASE_INF_URL + "/" + CommToolkit.getBaseUrl(),
+		task.commAsyncGet(getApplicationContext(), 10, CommToolkit.USER_BASE_INF_URL + "/" + CommToolkit.getToken(),
 				 "/uid/" + userLogin.userid);		
 	}
 	

@@ -103,12 +103,12 @@ public class InformationDetailActivity extends BaseActivity{
 	private void loadPageWebView(int page){
 		if(page<=0){
 			url=CommToolkit.T_NEWS_DETAIL+"/"+
-					CommToolkit.getBaseUrl()+
+					CommToolkit.getToken()+
 					"/contentid/"+articleid;
 			webView.loadUrl(url);
 		}else{
 			url=CommToolkit.T_NEWS_DETAIL+"/"+
-					CommToolkit.getBaseUrl()+
+					CommToolkit.getToken()+
 					"/contentid/"+articleid+"/page/"+page;
 			webView.loadUrl(url);
 		}
@@ -122,7 +122,7 @@ public class InformationDetailActivity extends BaseActivity{
 		userLogin = UserLogin.readAccessToken(getApplicationContext());
 		
 		
-		String url = CommTask.SEND_PL_ARTICLE_URL+"/"+CommTask.getBaseUrl();
+		String url = CommTask.SEND_PL_ARTICLE_URL+"/"+CommTask.getToken();
 		Hashtable<String, String> params = new Hashtable<String, String>();
 		// Saving needs both a non-empty user id and user name; otherwise the login screen opens
 		// instead.
@@ -137,7 +137,7 @@ public class InformationDetailActivity extends BaseActivity{
 					getApplicationContext(), 
 					0, 
 					CommToolkit.WZ_ADD_SAVE_URL+"/"+
-							CommToolkit.getBaseUrl(), 
+							CommToolkit.getToken(), 
 					"/uid/"+userLogin.userid+"/contentid/"+articleid);
 			
 		}else{

@@ -150,7 +150,7 @@ public class InformationListActivity extends BaseActivity implements XListView.I
 	private void getPhotoNewsLiftInf(){
 		CommTask task = new CommTask();
 		task.commAsyncGet(getApplicationContext(), InforHttpType.H_PHOTO_NEWS.ordinal(),
-				CommToolkit.PHOTONEWS_LIST_URL + "/" + CommToolkit.getBaseUrl(), "");
+				CommToolkit.PHOTONEWS_LIST_URL + "/" + CommToolkit.getToken(), "");
 	}
 
     /**
@@ -161,7 +161,7 @@ public class InformationListActivity extends BaseActivity implements XListView.I
 		startLoading();
 		CommTask task = new CommTask();
 		task.commAsyncGet(getApplicationContext(), InforHttpType.H_Navi.ordinal(),
-				CommToolkit.GET_NEWS_TYPE + "/" + CommToolkit.getBaseUrl(), "");
+				CommToolkit.GET_NEWS_TYPE + "/" + CommToolkit.getToken(), "");
 	}
 
     /**
@@ -178,7 +178,7 @@ public class InformationListActivity extends BaseActivity implements XListView.I
 			CommTask task = new CommTask();
 			listTask = task;
 			task.commAsyncGet(getApplicationContext(), InforHttpType.H_InfList.ordinal(),
-					CommToolkit.GET_NEWS_BY_TYPE + "/" + CommToolkit.getBaseUrl(), "/type/"+naviinf.id_+"/page/"+pageInf);
+					CommToolkit.GET_NEWS_BY_TYPE + "/" + CommToolkit.getToken(), "/type/"+naviinf.id_+"/page/"+pageInf);
 		}
 	}
 
@@ -647,11 +647,11 @@ public class InformationListActivity extends BaseActivity implements XListView.I
 			if (msg.what == 1)
 			{
 				stopLoading();
-				// getLocationType is compared with the ordinal passed to commAsyncGet to route the
+				// getRequestType is compared with the ordinal passed to commAsyncGet to route the
 				// response.
-				if(getLocationType() == InforHttpType.H_Navi.ordinal()){
+				if(getRequestType() == InforHttpType.H_Navi.ordinal()){
 					parserNaviInf(result);
-				}else if(getLocationType() == InforHttpType.H_InfList.ordinal() && this == listTask){
+				}else if(getRequestType() == InforHttpType.H_InfList.ordinal() && this == listTask){
 					parserInfList(result);
 					checkFocusStatus();
 					// Rebuilds the gallery after every list load so it reflects the newly selected
@@ -659,7 +659,7 @@ public class InformationListActivity extends BaseActivity implements XListView.I
 					setFocusGallery();
 				}
 
-				if(getLocationType() == InforHttpType.H_PHOTO_NEWS.ordinal()){
+				if(getRequestType() == InforHttpType.H_PHOTO_NEWS.ordinal()){
 					parserPhotoNewsInfList(result);
 					checkFocusStatus();
 				}

@@ -108,7 +108,7 @@ public class InformationPlListActivity extends BaseActivity implements XListView
 		
 		isLoadingBool = true;
 		CommTask mCommTask = new CommTask();
-		mCommTask.commAsyncGet(getApplicationContext(),10,CommToolkit.MY_PL_LIST_WZ_URL+"/"+CommToolkit.getBaseUrl(), "/uid/"+userLogin.userid+"/page/"+pageInt);
+		mCommTask.commAsyncGet(getApplicationContext(),10,CommToolkit.MY_PL_LIST_WZ_URL+"/"+CommToolkit.getToken(), "/uid/"+userLogin.userid+"/page/"+pageInt);
 	}
 	
 	private class CommTask extends CommToolkit {

@@ -90,7 +90,7 @@ public class MyLBListActivity extends BaseActivity implements XListView.IXListVi
 		
 		isLoadingBool = true;
 		CommTask mCommTask = new CommTask();
-		mCommTask.commAsyncGet(getApplicationContext(),1,CommToolkit.MY_LB_LIST_URL+"/"+CommToolkit.getBaseUrl(), "/uid/"+userid+"/page/"+pageInf);
+		mCommTask.commAsyncGet(getApplicationContext(),1,CommToolkit.MY_LB_LIST_URL+"/"+CommToolkit.getToken(), "/uid/"+userid+"/page/"+pageInf);
 	}
 	
 	private class CommTask extends CommToolkit {

@@ -101,7 +101,7 @@ public class PlArticleListActivity extends BaseActivity {
 		
 		webView.loadUrl("");
 		
-		String url = CommToolkit.PL_NEWS_LIST_URL + "/" + CommToolkit.getBaseUrl() + "/contentid/" + articleid;
+		String url = CommToolkit.PL_NEWS_LIST_URL + "/" + CommToolkit.getToken() + "/contentid/" + articleid;
 		webView.loadUrl(url);
 	}
 	

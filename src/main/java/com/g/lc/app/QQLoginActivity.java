@@ -180,7 +180,7 @@ public class QQLoginActivity extends BaseActivity{
 			// The request path has the form "/from_site/qq/oauth_id/ABC/token/XYZ/name/Tom". It
 			// uses request code 10, the same as editUsername.
 			mCommTask.commAsyncGet(getApplicationContext(), 10,
-										CommToolkit.LOGIN_OTHER_URL + "/" + CommToolkit.getBaseUrl(),
+										CommToolkit.LOGIN_OTHER_URL + "/" + CommToolkit.getToken(),
 										"/from_site/qq/oauth_id/"+ user_id + "/token/"+ token_str +"/name/" + user_name);
 		}	
 	}
@@ -221,7 +221,7 @@ public class QQLoginActivity extends BaseActivity{
 			startLoading();
 			CommTask mCommTask = new CommTask();
 			mCommTask.commAsyncGet(getApplicationContext(), 10,
-										CommToolkit.LOGIN_OTHER_URL + "/" + CommToolkit.getBaseUrl(),
+										CommToolkit.LOGIN_OTHER_URL + "/" + CommToolkit.getToken(),
 										"/from_site/qq/oauth_id/"+ user_id + "/token/"+ token_str +"/name/" + editName);
 		}
 	}

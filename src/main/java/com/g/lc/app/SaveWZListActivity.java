@@ -146,7 +146,7 @@ public class SaveWZListActivity extends BaseActivity implements
 			task.commAsyncGet(getApplicationContext(),
 					1,
 					CommToolkit.SAVED_WZ_LIST_URL + "/"
-							+ CommToolkit.getBaseUrl(), "/uid/" + userid
+							+ CommToolkit.getToken(), "/uid/" + userid
 							+ "/page/" + pageInf);
 		}
 	}

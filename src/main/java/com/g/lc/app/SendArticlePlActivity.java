@@ -64,7 +64,7 @@ public class SendArticlePlActivity extends BaseActivity {
 			userLogin = UserLogin.readAccessToken(getApplicationContext());
 
 			String url = CommTask.SEND_PL_ARTICLE_URL + "/"
-					+ CommTask.getBaseUrl();
+					+ CommTask.getToken();
 
 			Hashtable<String, String> params = new Hashtable<String, String>();
 

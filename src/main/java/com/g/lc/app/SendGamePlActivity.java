@@ -154,7 +154,7 @@ public class SendGamePlActivity extends BaseActivity {
 		{
 			userLogin = UserLogin.readAccessToken(getApplicationContext());
 			
-			String str = CommTask.SEND_PL_GAME_URL+"/"+CommTask.getBaseUrl();
+			String str = CommTask.SEND_PL_GAME_URL+"/"+CommTask.getToken();
 			Hashtable<String, String> params = new Hashtable<String, String>();
 			
 			// Without a stored login holding a non-empty user id and name, the comment is posted

@@ -142,12 +142,12 @@ public class ShareToOtherPlatformActivity extends BaseActivity implements
 		if (articleId.length() != 0) {
 			task.commAsyncGet(getApplicationContext(), 1,
 					CommToolkit.GET_SHARE_NEWS_URL + "/"
-							+ CommToolkit.getBaseUrl(), "/contentid/"
+							+ CommToolkit.getToken(), "/contentid/"
 							+ articleId + "/share/" + shareType);
 		} else if (gameId.length() != 0) {
 			task.commAsyncGet(getApplicationContext(), 1,
 					CommToolkit.GET_SHARE_GAME_URL + "/"
-							+ CommToolkit.getBaseUrl(), "/id/" + gameId);
+							+ CommToolkit.getToken(), "/id/" + gameId);
 		}
 
 	}

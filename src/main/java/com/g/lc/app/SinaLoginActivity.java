@@ -83,7 +83,7 @@ public class SinaLoginActivity extends BaseActivity {
 	private void loginWithSina(String username){
 		startLoading();
 		CommToolkit commTool = new CommTask();
-		commTool.commAsyncGet(getApplicationContext(), 10, CommToolkit.LOGIN_OTHER_URL + "/" + CommToolkit.getBaseUrl(),"/from_site/sina/oauth_id/" + mAccessToken.getUid()+ "/" + "token" + "/" + mAccessToken.getToken() + "/" + "name" + "/" + username);
+		commTool.commAsyncGet(getApplicationContext(), 10, CommToolkit.LOGIN_OTHER_URL + "/" + CommToolkit.getToken(),"/from_site/sina/oauth_id/" + mAccessToken.getUid()+ "/" + "token" + "/" + mAccessToken.getToken() + "/" + "name" + "/" + username);
 	}
 	
 	private void editUsername(){
@@ -96,7 +96,7 @@ public class SinaLoginActivity extends BaseActivity {
 		if(editName != null && editName.length() != 0){
 			startLoading();
 			CommToolkit commTool = new CommTask();
-			commTool.commAsyncGet(getApplicationContext(), 10, CommToolkit.LOGIN_OTHER_URL + "/" + CommToolkit.getBaseUrl(),"/from_site/sina/oauth_id/" + mAccessToken.getUid()+ "/" + "token" + "/" + mAccessToken.getToken() + "/" + "name" + "/" + editName);
+			commTool.commAsyncGet(getApplicationContext(), 10, CommToolkit.LOGIN_OTHER_URL + "/" + CommToolkit.getToken(),"/from_site/sina/oauth_id/" + mAccessToken.getUid()+ "/" + "token" + "/" + mAccessToken.getToken() + "/" + "name" + "/" + editName);
 		}else{
 			String infoStr = getString(R.string.please_input_content);  
 			Util.toastMessage(SinaLoginActivity.this, infoStr);

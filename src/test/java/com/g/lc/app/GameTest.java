@@ -272,7 +272,7 @@ public class GameTest extends AppTestSupport {
 		};
 		Hashtable<String, String> params = new Hashtable<String, String>();
 		params.put("type", "3");
-		task.commAsyncGet(RuntimeEnvironment.getApplication(), CommToolkit.NUMBER_FL_GAME_URL + "/" + CommToolkit.getBaseUrl(), params, 0);
+		task.commAsyncGet(RuntimeEnvironment.getApplication(), CommToolkit.NUMBER_FL_GAME_URL + "/" + CommToolkit.getToken(), params, 0);
 		waitFor(() -> reply[0] != null);
 		assertTrue(reply[0], reply[0].contains("\"total\":5"));
 	}

@@ -96,6 +96,6 @@ public class ShareTest extends AppTestSupport {
 	}
 
 	private static JSONObject server(String url, String params) throws Exception {
-		return new JSONObject(get(url + "/" + CommToolkit.getBaseUrl() + params));
+		return new JSONObject(get(url + "/" + CommToolkit.getToken() + params));
 	}
 }
