@@ -74,10 +74,10 @@ public class BaseLoginInf {
 						// rest of the array. Entries added before it stay.
 						JSONArray tmpArray = mObject.getJSONArray(s);
 						for(int ii = 0;ii<tmpArray.length();ii++){
-							RecAppInf informationListType = new RecAppInf();
+							RecAppInf recApp = new RecAppInf();
 							JSONObject tmpChildObj = tmpArray.getJSONObject(ii);
-							informationListType.parserNode(tmpChildObj);
-							mInfoList.add(informationListType);
+							recApp.parserNode(tmpChildObj);
+							mInfoList.add(recApp);
 						}
 					}
 				} catch (JSONException e) {

@@ -14,11 +14,11 @@ public class Fenlei {
 	 * 
 	 * @param context
 	 *            应用程序上下文环境
-	 * @param token
+	 * @param userLogin
 	 *            用户信息
 	 */
-	public static void writeAccessUser(Context context, UserLogin token) {
-		if (context == null || token == null) {
+	public static void writeAccessUser(Context context, UserLogin userLogin) {
+		if (context == null || userLogin == null) {
 			return;
 		}
 
@@ -41,11 +41,11 @@ public class Fenlei {
 			return null;
 		}
 
-		Fenlei token = new Fenlei();
+		Fenlei fenlei = new Fenlei();
 		// The preferences are opened but nothing is read into the returned object.
 		context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_APPEND);
 
-		return token;
+		return fenlei;
 	}
 
 	/**

@@ -50,7 +50,7 @@ public class GameDetail {
 					// Exact class check: a "download" value that is not an array is ignored.
 					if(o.getClass() == JSONArray.class){
 						JSONArray tmpJsonArray = (JSONArray) o ;
-						String downLoadUrl = "" ;
+						String companyNames = "" ;
 						
 						for(int ii = 0 ;ii<tmpJsonArray.length();ii++){
 							DownLoadInf downObj = new DownLoadInf();
@@ -61,14 +61,13 @@ public class GameDetail {
 							// companies "A" and "B" give "A`B" and then ["A","B"]. A name that
 							// contains a backtick splits into extra items.
 							if(ii == 0){
-								downLoadUrl = downObj.company;
+								companyNames = downObj.company;
 							}else{
-								downLoadUrl = downLoadUrl+"`"+downObj.company ;
+								companyNames = companyNames+"`"+downObj.company ;
 							}
 						}
-						if(downLoadUrl.length() != 0){
-							String[] temp = downLoadUrl.split("`");
-							companyArray = temp;
+						if(companyNames.length() != 0){
+							companyArray = companyNames.split("`");
 						}
 					}
 				}

@@ -46,10 +46,10 @@ public class GameListInf{
 						// "data". Items added before it stay.
 						JSONArray tmpArray = mObject.getJSONArray(s);
 						for(int ii = 0;ii<tmpArray.length();ii++){
-							GameList informationListType = new GameList();
+							GameList game = new GameList();
 							JSONObject tmpChildObj = tmpArray.getJSONObject(ii);
-							informationListType.parserNode(tmpChildObj);
-							mInfoList.add(informationListType);
+							game.parserNode(tmpChildObj);
+							mInfoList.add(game);
 						}
 					}
 					

@@ -47,10 +47,10 @@ public class GiftListInf {
 					if(s.equalsIgnoreCase("data")){
 						JSONArray tmpArray = mObject.getJSONArray(s);
 						for(int ii = 0;ii<tmpArray.length();ii++){
-							GiftList informationListType = new GiftList();
+							GiftList gift = new GiftList();
 							JSONObject tmpChildObj = tmpArray.getJSONObject(ii);
-							informationListType.parserNode(tmpChildObj);
-							mInfoList.add(informationListType);
+							gift.parserNode(tmpChildObj);
+							mInfoList.add(gift);
 						}
 					}
 				} catch (JSONException e) {
@@ -81,10 +81,10 @@ public class GiftListInf {
 					if(s.equalsIgnoreCase("data")){
 						JSONArray tmpArray = mObject.getJSONArray(s);
 						for(int ii = 0;ii<tmpArray.length();ii++){
-							My_LB_List informationListType = new My_LB_List();
+							My_LB_List myGift = new My_LB_List();
 							JSONObject tmpChildObj = tmpArray.getJSONObject(ii);
-							informationListType.parserNode(tmpChildObj);
-							m_LBMyInfoList.add(informationListType);
+							myGift.parserNode(tmpChildObj);
+							m_LBMyInfoList.add(myGift);
 						}
 					}
 				} catch (JSONException e) {

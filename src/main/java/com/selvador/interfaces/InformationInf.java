@@ -141,9 +141,7 @@ public class InformationInf {
 		 * No field of this entry is bound to the view here.
 		 */
 		public View getItemView(Context ctx,View.OnClickListener l){
-			View v = LayoutInflater.from(ctx).inflate(R.layout.information_list_item, null);
-			
-			return v;
+			return LayoutInflater.from(ctx).inflate(R.layout.information_list_item, null);
 			
 		}
 	}

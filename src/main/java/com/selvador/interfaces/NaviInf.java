@@ -6,12 +6,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NaviInf {
-    public String page = new StringBuilder(String.valueOf(CommToolkit.Default_Page)).toString();
+    public String page = CommToolkit.Default_Page+"";
     public String name;
     public String type;
     public String id_;
 
-    public void fillDataFromJsonForNaviType(org.json.JSONObject jobj) throws JSONException{
+    public void fillDataFromJsonForNaviType(JSONObject jobj) throws JSONException{
         int count = jobj.length();
         	for (int i = 0; i < count; i++) {
         		String key = jobj.names().getString(i);
