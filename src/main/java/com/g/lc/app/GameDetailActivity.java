@@ -70,8 +70,8 @@ public class GameDetailActivity extends BaseActivity  implements XListView.IXLis
 	private GiftListInf giftListInf;
 	
 	private NaviInf selectedNaviInf = new NaviInf();
-	private NaviInf glNaviInf = new NaviInf();;
-	private NaviInf lbNaviInf = new NaviInf();;
+	private NaviInf glNaviInf = new NaviInf();
+	private NaviInf lbNaviInf = new NaviInf();
 	
 	private int selectedNumber = -1;
 	
@@ -252,7 +252,7 @@ public class GameDetailActivity extends BaseActivity  implements XListView.IXLis
 					InformationInf.InformationListType informationListInf =  glListInf.mInfoList.get(index_array);
 					pushToInformationDetailActivity(informationListInf.contentid , "" ,informationListInf.comments);
 				
-				}else if( Button_Type.Button_LB == selectedButtonType && selectedButtonType == Button_Type.Button_LB && index_array < giftListInf.mInfoList.size() && index_array >= 0 ){
+				}else if( selectedButtonType == Button_Type.Button_LB && index_array < giftListInf.mInfoList.size() && index_array >= 0 ){
 					GiftListInf.GiftList giftList = giftListInf.mInfoList.get( index_array );
 					Log.e("gift_id" ,"gift_id__" + giftList.gid );
 					Bundle mBundle = new Bundle();
@@ -375,21 +375,21 @@ public class GameDetailActivity extends BaseActivity  implements XListView.IXLis
 	 * while an older request is pending. The previous button is reset only when the tab type
 	 * changes. selectedNumber starts at -1, which setPageButtonStatus ignores.
 	 */
-	public void  buttonSelected(Button_Type index , int num ){
+	public void  buttonSelected(Button_Type buttonType , int index ){
 		
 		
 		isOnLoad();
 		
-		if( selectedButtonType != index )
+		if( selectedButtonType != buttonType )
 		{
 			setPageButtonStatus( false , selectedNumber );
 		}
 		
-		setPageButtonStatus( true , num );
-		selectedNumber =  num;
-		selectedButtonType = index;
+		setPageButtonStatus( true , index );
+		selectedNumber =  index;
+		selectedButtonType = buttonType;
 		
-		if ( index == Button_Type.Button_XQ  || index == Button_Type.Button_PL ){
+		if ( buttonType == Button_Type.Button_XQ  || buttonType == Button_Type.Button_PL ){
 			// Stops and blanks the current page before the next URL loads into the shared WebView.
 			xqWebView.stopLoading();
 			xqWebView.loadUrl("");
@@ -399,27 +399,27 @@ public class GameDetailActivity extends BaseActivity  implements XListView.IXLis
 		}else{
 			xlistView.setVisibility(View.VISIBLE);
 			xqWebView.setVisibility(View.GONE);
-			if(index == Button_Type.Button_GL){
+			if(buttonType == Button_Type.Button_GL){
 				xlistView.showListInf( GameDetailXListView.Inf_Type.H_GL, GameDetailActivity.this);
 			}
 			
-			if(index == Button_Type.Button_LB){
+			if(buttonType == Button_Type.Button_LB){
 				xlistView.showListInf( GameDetailXListView.Inf_Type.H_LB, GameDetailActivity.this);
 			}
 		}
 		
-		if(index == Button_Type.Button_XQ ){
+		if(buttonType == Button_Type.Button_XQ ){
 			String url = CommToolkit.GAME_DETAIL_XQ_URL + "/" + CommToolkit.getToken() + "/id/" + gameId;
 			xqWebView.loadUrl(url);
 			
-		}else if(index == Button_Type.Button_GL){
+		}else if(buttonType == Button_Type.Button_GL){
 			// A tab switch restarts paging from the first page.
 			glNaviInf.page = "" + CommToolkit.Default_Page;
 			getGameGLInf();
-		}else if(index == Button_Type.Button_LB){
+		}else if(buttonType == Button_Type.Button_LB){
 			lbNaviInf.page = "" + CommToolkit.Default_Page;
 			getGameLBInf();
-		}else if( index == Button_Type.Button_PL  ){
+		}else if( buttonType == Button_Type.Button_PL  ){
 			String url = CommToolkit.GAME_DETAIL_PL_URL + "/" + CommToolkit.getToken() + "/contentid/" + gameId;
 			xqWebView.loadUrl(url);
 		}
@@ -573,7 +573,7 @@ public class GameDetailActivity extends BaseActivity  implements XListView.IXLis
 		                			StatService.onEvent(getApplicationContext(), "downLoad", "browser");
 		                			GameDetail.DownLoadInf downLoadInf =  gameDetail.downloadArray.get(item);
 									Intent intent = new Intent();        
-									intent.setAction("android.intent.action.VIEW");    
+									intent.setAction(Intent.ACTION_VIEW);    
 									Uri content_url = Uri.parse( downLoadInf.downUrl );   
 									intent.setData(content_url);   
 									startActivity(intent);
@@ -824,8 +824,7 @@ public class GameDetailActivity extends BaseActivity  implements XListView.IXLis
      */
     private void parserGameBaseInf( String result ) throws JSONException{
 		JSONObject parserObject = new JSONObject(result).getJSONObject("data");
-		GameDetail gameDetail_ = new GameDetail();
-		gameDetail = gameDetail_;
+		gameDetail = new GameDetail();
 		gameDetail.parserNode(parserObject);
 		setPageButtonViewStatus();
     }

@@ -87,8 +87,8 @@ public class GameFenleiActivity extends BaseActivity{
 					if (!selectHashMap.containsKey(key)) {
 						selectHashMap.put(key, value);
 					} else {
-						String mWcg = selectHashMap.get(key);
-						if (mWcg.equalsIgnoreCase(value)) {
+						String oldValue = selectHashMap.get(key);
+						if (oldValue.equalsIgnoreCase(value)) {
 							selectHashMap.remove(key);
 						} else {
 							selectHashMap.put(key, value);
@@ -103,7 +103,6 @@ public class GameFenleiActivity extends BaseActivity{
 					Object keyT = entry.getKey();
 					Object valT = entry.getValue();
 
-					String key1 = keyT + "";
 					baseUrl = baseUrl + "/" + keyT + "/" + valT;
 				}
 				// Becomes the query suffix for the count request in getNumberGame.
@@ -143,7 +142,6 @@ public class GameFenleiActivity extends BaseActivity{
 						Object key = entry.getKey();
 						Object val = entry.getValue();
 
-						String key1 = key + "";
 						baseUrl = baseUrl + "/" + key + "/" + val;
 					}
 					// With nothing selected, the activity closes without calling the listener.
@@ -169,7 +167,7 @@ public class GameFenleiActivity extends BaseActivity{
 		public boolean handleMessage(Message msg) {
 			String result = msg.getData().getString("result");
 			System.out.println("t"+result);
-			// 1 is the type passed in getNumberGame.
+			// CommToolkit sets what to 1 when the request succeeded.
 			if(msg.what==1){
 				try {
 					JSONObject jsonobject = new JSONObject(result);

@@ -157,10 +157,10 @@ public class GameListActivity extends BaseActivity implements XListView.IXListVi
 				// Taps outside the data are ignored.
 				if(arg2-1<gameListInf.mInfoList.size()&&
 						((arg2-1)>=0)){
-					GameListInf.GameList   informationListInf=
+					GameListInf.GameList   gameList=
 							  gameListInf.mInfoList.get(arg2-1);
 					Bundle mBundle=new Bundle();
-					mBundle.putString("gameid", informationListInf.id_);
+					mBundle.putString("gameid", gameList.id_);
 					Intent it=new Intent(GameListActivity.this,GameDetailActivity.class);
 					it.putExtras(mBundle);
 					startActivity(it);
@@ -201,25 +201,25 @@ public class GameListActivity extends BaseActivity implements XListView.IXListVi
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 			      LayoutInflater inflater = LayoutInflater.from(mcContext);
-			       convertView =  (View) inflater.inflate(R.layout.game_list_item, null);   
+			       convertView =  inflater.inflate(R.layout.game_list_item, null);   
 			}
 			if (position < gameListInf.mInfoList.size()) {
-				GameListInf.GameList   mInformationListInf=
+				GameListInf.GameList   gameList=
 						  gameListInf.mInfoList.get(position);
 				
 				TextView titleView=(TextView)convertView.findViewById(R.id.game_name);
-				titleView.setText(mInformationListInf.title);
+				titleView.setText(gameList.title);
 				
 				TextView gameInfView=(TextView)convertView.findViewById(R.id.game_inf);
 				String gameInfString="";
-				if(mInformationListInf.size_str!=null&&
-						mInformationListInf.size_str.length()!=0){
-					gameInfString=mInformationListInf.size_str+" / ";
+				if(gameList.size_str!=null&&
+						gameList.size_str.length()!=0){
+					gameInfString=gameList.size_str+" / ";
 				}
 				
-				if(mInformationListInf.type_str!=null&&
-						mInformationListInf.type_str.length()!=0){
-					gameInfString=gameInfString+mInformationListInf.type_str;
+				if(gameList.type_str!=null&&
+						gameList.type_str.length()!=0){
+					gameInfString=gameInfString+gameList.type_str;
 				}
 				
 				if(gameInfString!=null&&
@@ -231,15 +231,15 @@ public class GameListActivity extends BaseActivity implements XListView.IXListVi
 				
 				ImageView starImageView=(ImageView)convertView.findViewById(R.id.star_image);
 				Drawable starDrawable=null;
-				if(mInformationListInf.star.equalsIgnoreCase("1")){
+				if(gameList.star.equalsIgnoreCase("1")){
 					starDrawable=getResources().getDrawable(R.drawable.star_1);
-				}else if(mInformationListInf.star.equalsIgnoreCase("2")){
+				}else if(gameList.star.equalsIgnoreCase("2")){
 					starDrawable=getResources().getDrawable(R.drawable.star_2);
-				}else if(mInformationListInf.star.equalsIgnoreCase("3")){
+				}else if(gameList.star.equalsIgnoreCase("3")){
 					starDrawable=getResources().getDrawable(R.drawable.star_3);
-				}else if(mInformationListInf.star.equalsIgnoreCase("4")){
+				}else if(gameList.star.equalsIgnoreCase("4")){
 					starDrawable=getResources().getDrawable(R.drawable.star_4);
-				}else if(mInformationListInf.star.equalsIgnoreCase("5")){
+				}else if(gameList.star.equalsIgnoreCase("5")){
 					starDrawable=getResources().getDrawable(R.drawable.star_5);
 				}
 				
@@ -253,7 +253,7 @@ public class GameListActivity extends BaseActivity implements XListView.IXListVi
 				// while the new one loads.
 				Bitmap bitmap=BitmapFactory.decodeResource(getResources(), R.drawable.blogo);
 				imageView.setImageBitmap(bitmap);
-				mImageLoader.DisplayImage(mInformationListInf.thumb, imageView, false);
+				mImageLoader.DisplayImage(gameList.thumb, imageView, false);
 				
 			}
 			return convertView;
@@ -278,10 +278,10 @@ public class GameListActivity extends BaseActivity implements XListView.IXListVi
 		getGameInfList(mNaviList.get(selectedNumber),selectedNumber);
 	}
 	
-	private void setPageButtonStatus(boolean isSelectd, int page) {
-		if (page >= 0 && page < mButtonArray.size()) {
-			Button button = mButtonArray.get(page);
-			if (isSelectd) {
+	private void setPageButtonStatus(boolean isSelected, int index) {
+		if (index >= 0 && index < mButtonArray.size()) {
+			Button button = mButtonArray.get(index);
+			if (isSelected) {
 				Drawable drawable = getResources().getDrawable(
 						R.drawable.categroybtnact);
 				button.setBackgroundDrawable(drawable);
@@ -296,19 +296,19 @@ public class GameListActivity extends BaseActivity implements XListView.IXListVi
 	}
 	
 	
-	public void buttonSelected(int page) {
+	public void buttonSelected(int index) {
 		// Scrolls to the top and restarts from Default_Page. isOnLoad clears isLoadingBool, so a
 		// request still pending does not block the new one.
 		gameListView.setSelection(0);
-		if (selectedNumber != page) {
+		if (selectedNumber != index) {
 			setPageButtonStatus(false, selectedNumber);
 		}
-		setPageButtonStatus(true, page);
-		selectedNumber = page;
-		if (page < mNaviList.size()) {
+		setPageButtonStatus(true, index);
+		selectedNumber = index;
+		if (index < mNaviList.size()) {
 			pageInf=CommToolkit.Default_Page;
 			isOnLoad();
-			getGameInfList(mNaviList.get(page), page);
+			getGameInfList(mNaviList.get(index), index);
 		}
 	}
 	private class CommTask extends CommToolkit{

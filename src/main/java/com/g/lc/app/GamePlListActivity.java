@@ -47,7 +47,7 @@ public class GamePlListActivity extends BaseActivity implements
 	 * Set while a request is in flight so repeated pull gestures don't send duplicate requests.
 	 */
 	private boolean isLoadingBool = false;
-	private String pageInt = CommTask.Default_Page + "";
+	private String pageStr = CommTask.Default_Page + "";
 	public GameListInf gameListInf = new GameListInf();
 	private UserLogin userLogin;
 	private LinearLayout backLineLayout;
@@ -85,14 +85,14 @@ public class GamePlListActivity extends BaseActivity implements
 				if (pageInf == CommToolkit.Default_Page) {
 					startLoading();
 				}
-				pageInt = String.valueOf(pageInf);
-				CommTask mInformationTask = new CommTask();
-				mInformationTask.commAsyncGet(
+				pageStr = String.valueOf(pageInf);
+				CommTask commTask = new CommTask();
+				commTask.commAsyncGet(
 						getApplicationContext(),
 						10,
 						CommToolkit.MY_PL_LIST_GAME_URL + "/"
 								+ CommToolkit.getToken(), "/uid/"
-								+ userLogin.userid + "/page/" + pageInt);
+								+ userLogin.userid + "/page/" + pageStr);
 			} else {
 				// No reply will come to end this load, so it ends here.
 				isOnLoad();
@@ -163,10 +163,10 @@ public class GamePlListActivity extends BaseActivity implements
 				// i+1. Taps on the header or footer fall outside the range and do nothing.
 				if (position - 1 < gameListInf.mInfoList.size()
 						&& (position -1) >= 0) {
-					GameListInf.GameList informationListInf = gameListInf.mInfoList
+					GameListInf.GameList gameList = gameListInf.mInfoList
 							.get(position - 1);
 					Bundle mBundle = new Bundle();
-					mBundle.putString("gameid", informationListInf.id_);
+					mBundle.putString("gameid", gameList.id_);
 					Intent it = new Intent(GamePlListActivity.this,
 							GameDetailActivity.class);
 					it.putExtras(mBundle);
@@ -180,8 +180,7 @@ public class GamePlListActivity extends BaseActivity implements
 	 * The adapter gets the application context, which it uses to inflate rows.
 	 */
 	public void initXListView(Context context) {
-		Game_List_Adapter mAdapter = new Game_List_Adapter(context);
-		game_List_Adapter = mAdapter;
+		game_List_Adapter = new Game_List_Adapter(context);
 		listView.setAdapter(game_List_Adapter);
 	}
 

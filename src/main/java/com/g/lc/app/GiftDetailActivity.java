@@ -125,7 +125,6 @@ public class GiftDetailActivity extends BaseActivity {
 		}
 
 		contentWebView = (WebView) findViewById(R.id.web_view);
-		contentWebView = (WebView) findViewById(R.id.web_view);
 		contentWebView.getSettings().setJavaScriptEnabled(true);
 		contentWebView.getSettings().setUseWideViewPort(true);
 		contentWebView.setWebViewClient(new CustomWebClient());
@@ -302,8 +301,7 @@ public class GiftDetailActivity extends BaseActivity {
 	private void parserGameBaseInf(String result) throws JSONException {
 
 		JSONObject parserObject = new JSONObject(result).getJSONObject("data");
-		GameDetail _gameDetail = new GameDetail();
-		gameDetail = _gameDetail;
+		gameDetail = new GameDetail();
 		gameDetail.parserNode(parserObject);
 
 	}
@@ -334,10 +332,6 @@ public class GiftDetailActivity extends BaseActivity {
 							getResources().getString(R.string.qd_app_inf), null)
 					.show();
 		} else {
-			String msg_String = lb_LQ_Result.message;
-			if (msg_String != null && msg_String.length() == 0) {
-
-			}
 			AlertDialog.Builder inf_AlertDialog = new AlertDialog.Builder(this);
 			inf_AlertDialog.setTitle(lb_LQ_Result.message);
 			inf_AlertDialog.setMessage(lb_LQ_Result.data_gift);

@@ -56,8 +56,8 @@ public class SavedGameListActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.saved_game_list_activity);
 
-		Bundle bundleBundle = this.getIntent().getExtras();
-		userid = bundleBundle.getString("userid");
+		Bundle extras = this.getIntent().getExtras();
+		userid = extras.getString("userid");
 
 		gameListView = (XListView) findViewById(R.id.game_list_view);
 		this.initXListView();
@@ -94,11 +94,11 @@ public class SavedGameListActivity extends BaseActivity implements
 				// position 0 is the list header
 				if (((position - 1) < gameListInf.mInfoList.size())
 						&& ((position - 1) >= 0)) {
-					GameListInf.GameList informationListInf = gameListInf.mInfoList
+					GameListInf.GameList gameList = gameListInf.mInfoList
 							.get(position - 1);
 					Bundle mBundle = new Bundle();
 					// GameDetailActivity reads the game to show from the "gameid" extra.
-					mBundle.putString("gameid", informationListInf.id_);
+					mBundle.putString("gameid", gameList.id_);
 					Intent it = new Intent(SavedGameListActivity.this,
 							GameDetailActivity.class);
 					it.putExtras(mBundle);

@@ -49,8 +49,8 @@ public class SendGamePlActivity extends BaseActivity {
 		setContentView(R.layout.send_game_pl_activity);
 		// Callers must start this activity with extras. Without them getExtras() returns null and
 		// this line throws.
-		Bundle bErstatung = this.getIntent().getExtras();
-		game_Id = bErstatung.getString("game_Id");
+		Bundle extras = this.getIntent().getExtras();
+		game_Id = extras.getString("game_Id");
 		backLineLayout = (LinearLayout) findViewById(R.id.back_linearLayout);
 		backLineLayout.setOnClickListener(listener);
 		
@@ -70,11 +70,11 @@ public class SendGamePlActivity extends BaseActivity {
 		star4 = (ImageView) findViewById(R.id.star_status_4);
 		star5 = (ImageView) findViewById(R.id.star_status_5);
 		
-		bu1.setOnClickListener(starSelecListener);
-		bu2.setOnClickListener(starSelecListener);
-		bu3.setOnClickListener(starSelecListener);
-		bu4.setOnClickListener(starSelecListener);
-		bu5.setOnClickListener(starSelecListener);
+		bu1.setOnClickListener(starSelectListener);
+		bu2.setOnClickListener(starSelectListener);
+		bu3.setOnClickListener(starSelectListener);
+		bu4.setOnClickListener(starSelectListener);
+		bu5.setOnClickListener(starSelectListener);
 		
 		// Because starValue is still -1 here, the rating starts at 4 rather than being lowered to
 		// 3.
@@ -106,7 +106,7 @@ public class SendGamePlActivity extends BaseActivity {
 		star4.setBackgroundDrawable(starValue >= 4 ? getResources().getDrawable(R.drawable.star_orange) : getResources().getDrawable(R.drawable.star_gray));
 		star5.setBackgroundDrawable(starValue >= 5 ? getResources().getDrawable(R.drawable.star_orange) : getResources().getDrawable(R.drawable.star_gray));
 	}
-	View.OnClickListener starSelecListener = new View.OnClickListener() {
+	View.OnClickListener starSelectListener = new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {
