@@ -159,22 +159,22 @@ public class GameDetailXListView extends XListView {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mcContext).inflate(R.layout.information_list_item, null);
 		}
-		InformationInf.InformationListType brandType = glListInf.mInfoList.get(position);
+		InformationInf.InformationListType article = glListInf.mInfoList.get(position);
 		ImageView typeImageView = (ImageView) convertView.findViewById(R.id.type_image);
 		TextView titleView = (TextView) convertView.findViewById(R.id.information_title);
 		TextView timeView = (TextView) convertView.findViewById(R.id.time_title);
-		titleView.setText(brandType.title);
-		timeView.setText(brandType.date);	
-		if (brandType.icon.equalsIgnoreCase("video")) {
+		titleView.setText(article.title);
+		timeView.setText(article.date);	
+		if (article.icon.equalsIgnoreCase("video")) {
 			Drawable drawable = getResources().getDrawable(R.drawable.video);	
 			typeImageView.setBackgroundDrawable(drawable);
-		}else if (brandType.icon.equalsIgnoreCase("pingce")) {
+		}else if (article.icon.equalsIgnoreCase("pingce")) {
 			Drawable drawable = getResources().getDrawable(R.drawable.pingce);	
 			typeImageView.setBackgroundDrawable(drawable);
-		}else if (brandType.icon.equalsIgnoreCase("dujia")) {
+		}else if (article.icon.equalsIgnoreCase("dujia")) {
 			Drawable drawable = getResources().getDrawable(R.drawable.dujia);	
 			typeImageView.setBackgroundDrawable(drawable);
-		}else if (brandType.icon.equalsIgnoreCase("zhuangqu")) {
+		}else if (article.icon.equalsIgnoreCase("zhuangqu")) {
 			Drawable drawable = getResources().getDrawable(R.drawable.zhuanqu);	
 			typeImageView.setBackgroundDrawable(drawable);
 		}else{
@@ -183,7 +183,7 @@ public class GameDetailXListView extends XListView {
 			typeImageView.setBackgroundDrawable(null);
 		}
 		//异步加载图片
-		if (brandType.thumb.length()!=0) {
+		if (article.thumb.length()!=0) {
 			// One ImageLoader is created lazily and shared by the GL and LB adapters.
 			if (mImageLoader==null) {
 				mImageLoader = new ImageLoader(mcContext);
@@ -193,13 +193,13 @@ public class GameDetailXListView extends XListView {
 			// show the old image.
 			Bitmap rawBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.blogo);
 			imageView.setImageBitmap(rawBitmap);
-			mImageLoader.DisplayImage(brandType.thumb, imageView,false);
+			mImageLoader.DisplayImage(article.thumb, imageView,false);
 		}else{
 			ImageView imageView = (ImageView) convertView.findViewById(R.id.brand_image);
 			imageView.setImageDrawable(null);
 			// Drops a load still pending for the item this row showed before.
 			if (mImageLoader!=null) {
-				mImageLoader.DisplayImage(brandType.thumb, imageView,false);
+				mImageLoader.DisplayImage(article.thumb, imageView,false);
 			}
 		}
 		return convertView;

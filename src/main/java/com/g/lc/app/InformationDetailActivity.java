@@ -20,7 +20,6 @@ import com.baidu.mobstat.StatService;
 import com.selvador.interfaces.UserLogin;
 import com.http.bbs.CommToolkit;
 
-import java.util.Hashtable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -122,8 +121,6 @@ public class InformationDetailActivity extends BaseActivity{
 		userLogin = UserLogin.readAccessToken(getApplicationContext());
 		
 		
-		String url = CommTask.SEND_PL_ARTICLE_URL+"/"+CommTask.getToken();
-		Hashtable<String, String> params = new Hashtable<String, String>();
 		// Saving needs both a non-empty user id and user name; otherwise the login screen opens
 		// instead.
 		if(userLogin!=null && userLogin.userid!=null
@@ -295,9 +292,9 @@ public class InformationDetailActivity extends BaseActivity{
 					resultStatus.parserNode(jsonobject);
 					// Both status outcomes show the server's message in the same way.
 					if(resultStatus.status.equalsIgnoreCase("1")){
-						Toast.makeText(InformationDetailActivity.this, resultStatus.message, 0).show();
+						Toast.makeText(InformationDetailActivity.this, resultStatus.message, Toast.LENGTH_SHORT).show();
 					}else{
-						Toast.makeText(InformationDetailActivity.this, resultStatus.message, 0).show();
+						Toast.makeText(InformationDetailActivity.this, resultStatus.message, Toast.LENGTH_SHORT).show();
 					}
 					
 				} catch (JSONException e) {
@@ -354,7 +351,7 @@ public class InformationDetailActivity extends BaseActivity{
 					JSONObject obj=parserWebUrl.jsonObject;
 					String type=obj.getString("type");
 					if(type.equalsIgnoreCase("game")){
-						String gameid=obj.getString("app_id")+"";
+						String gameid=obj.getString("app_id");
 						Bundle mBundle = new Bundle();
 						mBundle.putString("gameid",gameid );
 						Intent it = new Intent(InformationDetailActivity.this,GameDetailActivity.class);
@@ -362,7 +359,7 @@ public class InformationDetailActivity extends BaseActivity{
 						startActivity(it);
 					}else if(type.equalsIgnoreCase("fenye")){
 						// paged article: load the requested page
-						String page=obj.getString("page")+"";
+						String page=obj.getString("page");
 						loadPageWebView(Integer.parseInt(page));
 					}
 					

@@ -120,7 +120,7 @@ public class InformationListActivity extends BaseActivity implements XListView.I
 		// to notify.
 		initXListView();
 		getNaviTypes();
-		getPhotoNewsLiftInf();
+		getPhotoNewsListInf();
 	}
 
 	@Override
@@ -147,7 +147,7 @@ public class InformationListActivity extends BaseActivity implements XListView.I
     /**
      * 获取焦点图
      */
-	private void getPhotoNewsLiftInf(){
+	private void getPhotoNewsListInf(){
 		CommTask task = new CommTask();
 		task.commAsyncGet(getApplicationContext(), InforHttpType.H_PHOTO_NEWS.ordinal(),
 				CommToolkit.PHOTONEWS_LIST_URL + "/" + CommToolkit.getToken(), "");
@@ -334,13 +334,13 @@ public class InformationListActivity extends BaseActivity implements XListView.I
     	}
 
     	if((segViewArray.indexOf(button)-1)>=0 && left){
-    		int[] location_next = new int[2];
-    		segViewArray.get(segViewArray.indexOf(button)-1).getLocationInWindow(location_next);
-    		int next_x = location_next[0];
+    		int[] location_prev = new int[2];
+    		segViewArray.get(segViewArray.indexOf(button)-1).getLocationInWindow(location_prev);
+    		int prev_x = location_prev[0];
     		// If the previous button starts within 10px of the left edge, scroll so it sits 20px
-    		// in; e.g. next_x -30 scrolls by -50.
-    		if(next_x <= 10 ){//按钮的宽度过大并且按钮处在最左侧
-    			btnHorizontalScrollView.smoothScrollBy(next_x - 20, 0);
+    		// in; e.g. prev_x -30 scrolls by -50.
+    		if(prev_x <= 10 ){//按钮的宽度过大并且按钮处在最左侧
+    			btnHorizontalScrollView.smoothScrollBy(prev_x - 20, 0);
     		}
     	}
 
@@ -494,7 +494,7 @@ public class InformationListActivity extends BaseActivity implements XListView.I
 						startActivity(it);
 					}else {
 						Intent intent = new Intent();        
-			            intent.setAction("android.intent.action.VIEW");    
+			            intent.setAction(Intent.ACTION_VIEW);    
 			            Uri content_url = Uri.parse(focusPicType.url);  
 			            intent.setData(content_url);   
 			            startActivity(intent);
@@ -577,27 +577,26 @@ public class InformationListActivity extends BaseActivity implements XListView.I
 				convertView = LayoutInflater.from(mcContext).inflate(R.layout.information_list_item, null);
 			}
 
-			int rightIndex = position;
 
-			if(rightIndex >= 0 && rightIndex < mInfoList.size()){
-				InformationInf.InformationListType brandType = mInfoList.get(rightIndex);
+			if(position >= 0 && position < mInfoList.size()){
+				InformationInf.InformationListType article = mInfoList.get(position);
 
 				ImageView typeImageView = (ImageView) convertView.findViewById(R.id.type_image);
 				TextView titleView = (TextView) convertView.findViewById(R.id.information_title);
 				TextView timeView = (TextView) convertView.findViewById(R.id.time_title);
-				titleView.setText(brandType.title);
-				timeView.setText(brandType.date);
+				titleView.setText(article.title);
+				timeView.setText(article.date);
 
-				if (brandType.icon.equalsIgnoreCase("video")) {
+				if (article.icon.equalsIgnoreCase("video")) {
 					Drawable drawable = getResources().getDrawable(R.drawable.video);
 					typeImageView.setBackgroundDrawable(drawable);
-				}else if(brandType.icon.equalsIgnoreCase("pingce")){
+				}else if(article.icon.equalsIgnoreCase("pingce")){
 					Drawable drawable = getResources().getDrawable(R.drawable.pingce);
 					typeImageView.setBackgroundDrawable(drawable);
-				}else if(brandType.icon.equalsIgnoreCase("dujia")){
+				}else if(article.icon.equalsIgnoreCase("dujia")){
 					Drawable drawable = getResources().getDrawable(R.drawable.dujia);
 					typeImageView.setBackgroundDrawable(drawable);
-				}else if(brandType.icon.equalsIgnoreCase("zhuangqu")){
+				}else if(article.icon.equalsIgnoreCase("zhuangqu")){
 					Drawable drawable = getResources().getDrawable(R.drawable.zhuanqu);
 					typeImageView.setBackgroundDrawable(drawable);
 				}else {
@@ -606,15 +605,15 @@ public class InformationListActivity extends BaseActivity implements XListView.I
 
 				// A row with an empty thumbnail shows none; the empty url also makes the loader drop
 				// a load the recycled view still waits for.
-				if (brandType.thumb.length() != 0) {
+				if (article.thumb.length() != 0) {
 					ImageView imageView = (ImageView) convertView.findViewById(R.id.brand_image);
 			        Bitmap rawBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.blogo);
 			        imageView.setImageBitmap(rawBitmap);
-					mImageLoader.DisplayImage(brandType.thumb, imageView, false);
+					mImageLoader.DisplayImage(article.thumb, imageView, false);
 				}else {
 					ImageView imageView = (ImageView) convertView.findViewById(R.id.brand_image);
 					imageView.setImageDrawable(null);
-					mImageLoader.DisplayImage(brandType.thumb, imageView, false);
+					mImageLoader.DisplayImage(article.thumb, imageView, false);
 				}
 
 			}

@@ -47,7 +47,7 @@ public class InformationPlListActivity extends BaseActivity implements XListView
 	 * The page is kept as a string. CommTask inherits Default_Page from CommToolkit, so this is
 	 * the same value getListInf compares against.
 	 */
-	private String pageInt = String.valueOf(CommTask.Default_Page);
+	private String pageStr = String.valueOf(CommTask.Default_Page);
 	
 	private boolean isLoadingBool = false;
 	public GiftListInf ListInf = new GiftListInf();
@@ -102,13 +102,13 @@ public class InformationPlListActivity extends BaseActivity implements XListView
 		
 		// The blocking loading indicator appears only for the first page. Later pages show only
 		// the list's own load-more state.
-		if (pageInt.equalsIgnoreCase(String.valueOf(CommToolkit.Default_Page))) {
+		if (pageStr.equalsIgnoreCase(String.valueOf(CommToolkit.Default_Page))) {
 			startLoading();
 		}
 		
 		isLoadingBool = true;
 		CommTask mCommTask = new CommTask();
-		mCommTask.commAsyncGet(getApplicationContext(),10,CommToolkit.MY_PL_LIST_WZ_URL+"/"+CommToolkit.getToken(), "/uid/"+userLogin.userid+"/page/"+pageInt);
+		mCommTask.commAsyncGet(getApplicationContext(),10,CommToolkit.MY_PL_LIST_WZ_URL+"/"+CommToolkit.getToken(), "/uid/"+userLogin.userid+"/page/"+pageStr);
 	}
 	
 	private class CommTask extends CommToolkit {
@@ -143,11 +143,11 @@ public class InformationPlListActivity extends BaseActivity implements XListView
 				informationInf = new InformationInf();
 			}
 			
-			informationInf.transferListInf(Integer.parseInt(pageInt),dataInf_);
+			informationInf.transferListInf(Integer.parseInt(pageStr),dataInf_);
 			// The page advances only when the parsed list is non-empty. For example "1" becomes
 			// "2". After an empty reply, the next load-more asks for the same page again.
 			if(informationInf.mInfoList.size() > 0) {
-				pageInt = String.valueOf(Integer.parseInt(pageInt) + 1);
+				pageStr = String.valueOf(Integer.parseInt(pageStr) + 1);
 			}
 			mAdapter_home.notifyDataSetChanged();
 		} catch (JSONException e) {
@@ -156,9 +156,9 @@ public class InformationPlListActivity extends BaseActivity implements XListView
 		// Load-more is enabled once the first reply is handled, even a malformed one.
 		listView.setPullLoadEnable(true);
 		
-		// After the increment, pageInt is the next page to fetch. For example, with pageAll "3",
-		// loading page 3 moves pageInt to "4" and the footer switches to its no-more state.
-		if (Integer.parseInt(pageInt) > Integer.parseInt(informationInf.pageAll)) {
+		// After the increment, pageStr is the next page to fetch. For example, with pageAll "3",
+		// loading page 3 moves pageStr to "4" and the footer switches to its no-more state.
+		if (Integer.parseInt(pageStr) > Integer.parseInt(informationInf.pageAll)) {
 			listView.setFooterViewNotLoadMore();
 		}
 	}
@@ -172,8 +172,7 @@ public class InformationPlListActivity extends BaseActivity implements XListView
 	
 	public void initXListView(Context context) {
 		
-		MyAdapter_home mAdapter = new MyAdapter_home(context);
-		mAdapter_home =  mAdapter;
+		mAdapter_home = new MyAdapter_home(context);
 		listView.setAdapter(mAdapter_home);
 	}
 	
@@ -267,7 +266,7 @@ public class InformationPlListActivity extends BaseActivity implements XListView
 			
 			if (view == null) {
 				
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(mcContext);	
+				LayoutInflater inflater = LayoutInflater.from(mcContext);	
 				view = inflater.inflate(R.layout.my_wz_pl_list_item, null);
 			}
 			
@@ -348,7 +347,7 @@ public class InformationPlListActivity extends BaseActivity implements XListView
 	@Override
 	public void onRefresh() {
 		if (!isLoadingBool) {
-			pageInt =  String.valueOf(CommToolkit.Default_Page);
+			pageStr =  String.valueOf(CommToolkit.Default_Page);
 		}
 		getListInf();
 	}

@@ -214,7 +214,7 @@ public class MyLBListActivity extends BaseActivity implements XListView.IXListVi
 			
 			if (view == null) {
 				
-				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(mcContext);	
+				LayoutInflater inflater = LayoutInflater.from(mcContext);	
 				view = inflater.inflate(R.layout.information_list_item, null);
 			}
 			

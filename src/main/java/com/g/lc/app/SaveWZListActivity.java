@@ -63,8 +63,8 @@ public class SaveWZListActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.saved_wx_list_activity);
 
-		Bundle bundleBundle = this.getIntent().getExtras();
-		userid = bundleBundle.getString("userid");
+		Bundle extras = this.getIntent().getExtras();
+		userid = extras.getString("userid");
 
 		informationListView = (XListView) findViewById(R.id.news_list_view);
 		this.initXListView();
@@ -218,7 +218,7 @@ public class SaveWZListActivity extends BaseActivity implements
 						R.layout.information_list_item, null);
 			}
 
-			InformationInf.InformationListType brandType = mInfoList.get(position);
+			InformationInf.InformationListType article = mInfoList.get(position);
 
 			ImageView typeImageView = (ImageView) convertView
 					.findViewById(R.id.type_image);
@@ -227,26 +227,26 @@ public class SaveWZListActivity extends BaseActivity implements
 			TextView timeView = (TextView) convertView
 					.findViewById(R.id.time_title);
 
-			titleView.setText(brandType.title);
-			timeView.setText(brandType.date);
+			titleView.setText(article.title);
+			timeView.setText(article.date);
 
 			final Drawable d;
 			// Icon names match case-insensitively. Unknown names clear the background so a
 			// recycled row doesn't keep another article's badge.
-			if (brandType.icon.equalsIgnoreCase("video")) {
+			if (article.icon.equalsIgnoreCase("video")) {
 				d = getResources().getDrawable(R.drawable.video);
 				typeImageView.setBackgroundDrawable(d);
 
-			} else if (brandType.icon.equalsIgnoreCase("pingce")) {
+			} else if (article.icon.equalsIgnoreCase("pingce")) {
 				d = getResources().getDrawable(R.drawable.pingce);
 				typeImageView.setBackgroundDrawable(d);
 
-			} else if (brandType.icon.equalsIgnoreCase("dujia")) {
+			} else if (article.icon.equalsIgnoreCase("dujia")) {
 				d = getResources().getDrawable(R.drawable.dujia);
 				typeImageView.setBackgroundDrawable(d);
 
 			}
-			else if (brandType.icon.equalsIgnoreCase("zhuangqu")) {
+			else if (article.icon.equalsIgnoreCase("zhuangqu")) {
 				d = getResources().getDrawable(R.drawable.zhuanqu);
 				typeImageView.setBackgroundDrawable(d);
 
@@ -254,7 +254,7 @@ public class SaveWZListActivity extends BaseActivity implements
 				typeImageView.setBackgroundDrawable(null);
 			}
 
-			if (brandType.thumb.length() != 0) {
+			if (article.thumb.length() != 0) {
 				ImageView wz_imageView = (ImageView) convertView
 						.findViewById(R.id.brand_image);
 
@@ -262,14 +262,14 @@ public class SaveWZListActivity extends BaseActivity implements
 				Bitmap rawBitmap = BitmapFactory.decodeResource(
 						getResources(), R.drawable.blogo);
 				wz_imageView.setImageBitmap(rawBitmap);
-				mImageLoader.DisplayImage(brandType.thumb, wz_imageView, false);
+				mImageLoader.DisplayImage(article.thumb, wz_imageView, false);
 			} else {
 				// No thumbnail shows none; the empty url also makes the loader drop a load the
 				// recycled view still waits for.
 				ImageView wz_imageView = (ImageView) convertView
 						.findViewById(R.id.brand_image);
 				wz_imageView.setImageDrawable(null);
-				mImageLoader.DisplayImage(brandType.thumb, wz_imageView, false);
+				mImageLoader.DisplayImage(article.thumb, wz_imageView, false);
 			}
 
 			return convertView;

@@ -34,8 +34,8 @@ public class SendArticlePlActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.send_article_pl_activity);
 
-		Bundle bundleBundle = this.getIntent().getExtras();
-		article_Id = bundleBundle.getString("article_id");
+		Bundle extras = this.getIntent().getExtras();
+		article_Id = extras.getString("article_id");
 
 		backLineLayout = (LinearLayout) findViewById(R.id.back_linearLayout);
 		backLineLayout.setOnClickListener(listener);
