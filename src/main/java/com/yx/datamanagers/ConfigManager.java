@@ -12,7 +12,7 @@ public class ConfigManager
 	private Context mCtx;
 	
 	/**
-	 * Every accessor reopens the named preferences file in mode 0 (private) with this context
+	 * Every accessor reopens the named preferences file in private mode with this context
 	 * instead of keeping a handle.
 	 */
 	public ConfigManager(Context ctx, String pName)
@@ -25,7 +25,7 @@ public class ConfigManager
 	public void setFieldValue(String fieldname, boolean bval)
 	{
 		
-	    SharedPreferences sp = mCtx.getSharedPreferences(prefName, 0);
+	    SharedPreferences sp = mCtx.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 		// commit() writes synchronously before returning, so a read made right after sees the new
 		// value.
 		sp.edit().putBoolean(fieldname, bval).commit();
@@ -35,37 +35,34 @@ public class ConfigManager
 	public boolean getBoolean(String fieldname, boolean def)
 	{
 		
-	    SharedPreferences sp = mCtx.getSharedPreferences(prefName, 0);
+	    SharedPreferences sp = mCtx.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 		return sp.getBoolean(fieldname, def);	
 	}
 
 	public void setFieldValue(String fieldname, String sval)
 	{
 		
-	    SharedPreferences sp = mCtx.getSharedPreferences(prefName, 0);
+	    SharedPreferences sp = mCtx.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 		sp.edit().putString(fieldname, sval).commit();
-
-		String str = mCtx.getSharedPreferences(prefName, 0).getString(fieldname, "");
-		str.length();
 	}
 
 	public String getString(String fieldname, String def)
 	{
 		
-	    SharedPreferences sp = mCtx.getSharedPreferences(prefName, 0);
+	    SharedPreferences sp = mCtx.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 		return sp.getString(fieldname, def);
 	}
 
 	public void setFieldValue(String fieldname, long lval)
 	{
 
-	    SharedPreferences sp = mCtx.getSharedPreferences(prefName, 0);
+	    SharedPreferences sp = mCtx.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 		sp.edit().putLong(fieldname, lval).commit();
 	}
 
 	public long getLong(String fieldname, long def)
 	{
-	    SharedPreferences sp = mCtx.getSharedPreferences(prefName, 0);
+	    SharedPreferences sp = mCtx.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 		return sp.getLong(fieldname, def);
 	}
 
@@ -75,13 +72,13 @@ public class ConfigManager
 	 */
 	public void setFieldValue(String fieldname, double dval)
 	{
-	    SharedPreferences sp = mCtx.getSharedPreferences(prefName, 0);
+	    SharedPreferences sp = mCtx.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 		sp.edit().putFloat(fieldname, (float) dval).commit();
 	}
 
 	public float getFloat(String fieldname, float def)
 	{
-	    SharedPreferences sp = mCtx.getSharedPreferences(prefName, 0);	
+	    SharedPreferences sp = mCtx.getSharedPreferences(prefName, Context.MODE_PRIVATE);	
 		return sp.getFloat(fieldname, def);
 	}
 }
