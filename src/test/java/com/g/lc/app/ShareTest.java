@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 22: share an article or a game through the overlay to each target's stand-in. */
+/** Sharing an article or a game through the overlay to each target's stand-in. */
 public class ShareTest extends AppTestSupport {
 
 	@Test
