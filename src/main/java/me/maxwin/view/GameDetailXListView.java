@@ -295,10 +295,10 @@ public class GameDetailXListView extends XListView {
 			if (position<giftListInf.m_LBMyInfoList.size()) {
 				GiftListInf.My_LB_List giftList = giftListInf.m_LBMyInfoList.get(position);
 				TextView nameView = (TextView) convertView.findViewById(R.id.name_title);
-				TextView yysView = (TextView) convertView.findViewById(R.id.number_text);	
+				TextView cdkeyView = (TextView) convertView.findViewById(R.id.number_text);	
 				TextView endDateView = (TextView) convertView.findViewById(R.id.time_title);
 				nameView.setText(giftList.name);
-				yysView.setText(giftList.lbInf);
+				cdkeyView.setText(giftList.lbInf);
 				endDateView.setText(giftList.end_date);
 			}
 			return convertView;

@@ -44,16 +44,16 @@ public class EditUserInfActivity extends BaseActivity{
 		if(baseLoginInf!=null){
 			String editString = "";
 			if(nicknameText.getText().toString().length()!=0){
-				editString += "/nickname/"+UTF8String(nicknameText.getText().toString());
+				editString += "/nickname/"+urlEncode(nicknameText.getText().toString());
 			}
 			if(emailText.getText().toString().length()!=0){
-				editString += "/email/"+UTF8String(emailText.getText().toString());
+				editString += "/email/"+urlEncode(emailText.getText().toString());
 			}
 			if(connectText.getText().toString().length()!=0){
-				editString += "/phone/"+UTF8String(connectText.getText().toString());
+				editString += "/phone/"+urlEncode(connectText.getText().toString());
 			}
 			if(addressText.getText().toString().length()!=0){
-				editString += "/place/"+UTF8String(addressText.getText().toString());
+				editString += "/place/"+urlEncode(addressText.getText().toString());
 			}
 			if(editString.length()!=0){
 				userLogin = UserLogin.readAccessToken(getApplicationContext());
@@ -63,13 +63,13 @@ public class EditUserInfActivity extends BaseActivity{
 		}
 	}
 	
-	private String UTF8String(String _baseurl){
+	private String urlEncode(String value){
 		try {
-			_baseurl = URLEncoder.encode(_baseurl, "utf-8").replace("+", "%20");
+			value = URLEncoder.encode(value, "utf-8").replace("+", "%20");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		return _baseurl;
+		return value;
 	}
 	
 	View.OnClickListener listener = new View.OnClickListener() {

@@ -1,6 +1,7 @@
 package com.g.lc.app;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
@@ -58,7 +59,7 @@ public class IndividualCenterActivity extends BaseActivity implements SinaLoginA
 	public void onCreate(Bundle savedInstanceState){
 		
 		super.onCreate(savedInstanceState);
-		setRequestedOrientation(5);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
 		
 		// Must run before setContentView, which checkContentStatus calls.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -346,24 +347,22 @@ public class IndividualCenterActivity extends BaseActivity implements SinaLoginA
 		tj_game_list_layout.removeAllViews();
 		
 		int gapWidth = 6;
-		int boundaryGapwidth = 140;
 
 		for(int index = 0; index < baseLoginInf.mInfoList.size() ; index ++ ){
 			
 			final BaseLoginInf.RecAppInf recAppInf  = baseLoginInf.mInfoList.get(index);
-			final RecommendGameView segButton = new RecommendGameView(getApplicationContext());
+			final RecommendGameView gameView = new RecommendGameView(getApplicationContext());
 			LinearLayout.LayoutParams margin = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 			
-			int i = boundaryGapwidth + gapWidth;
 			// The 6 px margins on both sides put 12 px between neighbouring items.
 			margin.setMargins(gapWidth, 0, gapWidth, 0);
 			
-			tj_game_list_layout.addView(segButton, margin);			
-			segButton.buttonText.setText(recAppInf.title);
+			tj_game_list_layout.addView(gameView, margin);			
+			gameView.buttonText.setText(recAppInf.title);
 			// Copied into a final local so each click handler opens its own game.
 			final String gameid = recAppInf.appId;			
-			segButton.linearLayout.setOnClickListener(new View.OnClickListener(){
+			gameView.linearLayout.setOnClickListener(new View.OnClickListener(){
 
 				@Override
 				public void onClick(View v) {
@@ -378,7 +377,7 @@ public class IndividualCenterActivity extends BaseActivity implements SinaLoginA
 			
 			});
 			
-			mImageLoader.DisplayImage(recAppInf.thumb, segButton.gameImageView, false);
+			mImageLoader.DisplayImage(recAppInf.thumb, gameView.gameImageView, false);
 			
 			
 		}

@@ -120,8 +120,7 @@ public class MyLBListActivity extends BaseActivity implements XListView.IXListVi
 	
 	public void initXListView(Context context) {
 		
-		LB_List_Adapter mAdapter = new LB_List_Adapter(context);
-		lb_List_Adapter =  mAdapter;
+		lb_List_Adapter = new LB_List_Adapter(context);
 		lbListView.setAdapter(lb_List_Adapter);
 	}
 	

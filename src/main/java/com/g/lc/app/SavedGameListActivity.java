@@ -271,22 +271,22 @@ public class SavedGameListActivity extends BaseActivity implements
 
 				ImageView starImageView = (ImageView) convertView
 						.findViewById(R.id.star_image);
-				Drawable diDrawable = null;
+				Drawable starDrawable = null;
 				// Only star values "1" to "5" pick a drawable; any other value shows no star.
 				if (gameList.star.equalsIgnoreCase("1")) {
-					diDrawable = getResources().getDrawable(R.drawable.star_1);
+					starDrawable = getResources().getDrawable(R.drawable.star_1);
 				} else if (gameList.star.equalsIgnoreCase("2")) {
-					diDrawable = getResources().getDrawable(R.drawable.star_2);
+					starDrawable = getResources().getDrawable(R.drawable.star_2);
 				} else if (gameList.star.equalsIgnoreCase("3")) {
-					diDrawable = getResources().getDrawable(R.drawable.star_3);
+					starDrawable = getResources().getDrawable(R.drawable.star_3);
 				} else if (gameList.star.equalsIgnoreCase("4")) {
-					diDrawable = getResources().getDrawable(R.drawable.star_4);
+					starDrawable = getResources().getDrawable(R.drawable.star_4);
 				} else if (gameList.star.equalsIgnoreCase("5")) {
-					diDrawable = getResources().getDrawable(R.drawable.star_5);
+					starDrawable = getResources().getDrawable(R.drawable.star_5);
 				}
 
-				if (null != diDrawable) {
-					starImageView.setImageDrawable(diDrawable);
+				if (null != starDrawable) {
+					starImageView.setImageDrawable(starDrawable);
 				} else {
 					starImageView.setImageDrawable(null);
 				}

@@ -103,11 +103,10 @@ public class ShareToOtherPlatformActivity extends BaseActivity implements
 
 		Bundle mBundle = this.getIntent().getExtras();
 		// Extras are required. "share_type_str" is only used in the article request path.
-		int typeInt = mBundle.getInt("sharetype");
 		articleId = mBundle.getString("article_id");
 		gameId = mBundle.getString("game_id");
 		shareType = mBundle.getString("share_type_str");
-		shareTypeInt = typeInt;
+		shareTypeInt = mBundle.getInt("sharetype");
 
 		mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(this,
 				"YOUR_WEIBO_APP_KEY");
@@ -221,8 +220,7 @@ public class ShareToOtherPlatformActivity extends BaseActivity implements
 			{
 				msg.description = shareInf.data;
 			}
-			Bitmap thumb = shareBitMap;
-			msg.thumbData = Util.bmpToByteArray(thumb, true);
+			msg.thumbData = Util.bmpToByteArray(shareBitMap, true);
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			req.transaction = buildTransaction("webpage");
 			req.message = msg;
@@ -385,7 +383,7 @@ public class ShareToOtherPlatformActivity extends BaseActivity implements
 		
 		params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, shareInf.url);
 		params.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, shareInf.image);
-		// Only this flag differs between QQ friend and QQ space. The values are passed as written.
+		// Only this flag differs between QQ friend and QQ space.
 		if (shareTypeInt == QQ_S_FRIEND) {
 			params.putInt(QQShare.SHARE_TO_QQ_EXT_INT, 0x02);
 		} else if (shareTypeInt == QQ_S_SPACE) {
@@ -481,13 +479,11 @@ public class ShareToOtherPlatformActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.obj != null) {
-				Bitmap obj_ = (Bitmap) msg.obj;
-				shareBitMap = obj_;
+				shareBitMap = (Bitmap) msg.obj;
 			} else {
 				Resources r = ShareToOtherPlatformActivity.this.getBaseContext().getResources();
 			      BitmapDrawable bmpDraw = new BitmapDrawable(r.openRawResource(R.drawable.icon));
-			      Bitmap bmp = bmpDraw.getBitmap(); 
-			      shareBitMap = bmp;
+			      shareBitMap = bmpDraw.getBitmap(); 
 			}
 			shareContentAction();
 
@@ -503,18 +499,17 @@ public class ShareToOtherPlatformActivity extends BaseActivity implements
 			shareContentAction();
 		}else if(shareTypeInt != WEIXIN_S_FRIEND && shareTypeInt != WEIXIN_S_QUAN)
 		{
-			new Thread(new updateheadImage()).start();
+			new Thread(new LoadShareImageTask()).start();
 		}else {
 			Resources r = ShareToOtherPlatformActivity.this.getBaseContext().getResources();
 		      BitmapDrawable bmpDraw = new BitmapDrawable(r.openRawResource(R.drawable.icon));
-		      Bitmap bmp = bmpDraw.getBitmap(); 
-		      shareBitMap = bmp;
+		      shareBitMap = bmpDraw.getBitmap(); 
 		      
 		      shareContentAction();
 		}
 	}
 
-	private class updateheadImage implements Runnable {
+	private class LoadShareImageTask implements Runnable {
 		/**
 		 * The handler reads only msg.obj, so this what value has no effect.
 		 */

@@ -73,7 +73,7 @@ public class SinaLoginActivity extends BaseActivity {
 	}
 	
 	public static void setReViewListener(onRefreshListenerView refreshListener){
-		listenerInf = (onRefreshListenerView)refreshListener;
+		listenerInf = refreshListener;
 	}
 	
 	private void getTokenWithSina(){
@@ -219,18 +219,18 @@ public class SinaLoginActivity extends BaseActivity {
 			stopLoading();
 			if (msg.what == 1 ) {
 				try {
-					JSONObject js = new JSONObject(result);
-					UserLogin use = new UserLogin();
-					use.parserNode(js);
-					if(use.status.equalsIgnoreCase("1")){							
-						UserLogin.writeAccessUser(SinaLoginActivity.this, use);
+					JSONObject jsonObject = new JSONObject(result);
+					UserLogin user = new UserLogin();
+					user.parserNode(jsonObject);
+					if(user.status.equalsIgnoreCase("1")){							
+						UserLogin.writeAccessUser(SinaLoginActivity.this, user);
 						backAction();
 					}
-					else if(use.status.equalsIgnoreCase("2")){						
-						Util.showResultDialog(SinaLoginActivity.this, use.message, "");
+					else if(user.status.equalsIgnoreCase("2")){						
+						Util.showResultDialog(SinaLoginActivity.this, user.message, "");
 						showEditViewForUsername();
-					}else if(use.status.equalsIgnoreCase("0")){
-						Util.showResultDialog(SinaLoginActivity.this, use.message, "");
+					}else if(user.status.equalsIgnoreCase("0")){
+						Util.showResultDialog(SinaLoginActivity.this, user.message, "");
 						showEditViewForUsername();
 					}else{
 						backAction();
