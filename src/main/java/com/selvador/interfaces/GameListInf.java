@@ -22,13 +22,14 @@ public class GameListInf{
 	/**
 	 * Only the default page clears mInfoList. Any other page number appends, so loading pages in
 	 * order builds one growing list. A JSONException on one key is printed and the other keys
-	 * still parse.
+	 * still parse. Returns how many entries this call added.
 	 */
-	public void transferListInf(int pageInf,JSONObject mObject){
+	public int transferListInf(int pageInf,JSONObject mObject){
 		
 		if(pageInf == CommToolkit.Default_Page){
 			mInfoList.clear();
 		}
+		int oldSize = mInfoList.size();
 		if(mObject.length()>0){
 			for(int i =0;i<mObject.names().length();i++){
 				try {
@@ -59,6 +60,7 @@ public class GameListInf{
 			}
 		}
 	
+		return mInfoList.size() - oldSize;
 	}
 	
 	/**

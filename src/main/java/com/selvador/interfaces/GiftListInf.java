@@ -27,13 +27,14 @@ public class GiftListInf {
 	/**
 	 * The default page clears mInfoList, and other pages append. total and pageAll are overwritten
 	 * on every call. A bad "data" entry drops itself and the rest of the array, and earlier
-	 * entries stay.
+	 * entries stay. Returns how many entries this call added.
 	 */
-	public void transferListInf(int pageInf,JSONObject mObject){
+	public int transferListInf(int pageInf,JSONObject mObject){
 		
 		if(pageInf == CommToolkit.Default_Page){
 			mInfoList.clear();
 		}
+		int oldSize = mInfoList.size();
 		if(mObject.length()>0){
 			for(int i =0;i<mObject.names().length();i++){
 				try {
@@ -58,6 +59,7 @@ public class GiftListInf {
 				}
 			}
 		}
+		return mInfoList.size() - oldSize;
 	}
 	
 	/**

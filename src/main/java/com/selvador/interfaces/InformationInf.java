@@ -27,13 +27,14 @@ public class InformationInf {
 	/**
 	 * The default page clears mInfoList, and other pages append. Each key is handled on its own,
 	 * so "data" may come before or after "total" and "page". A bad entry drops itself and the rest
-	 * of "data".
+	 * of "data". Returns how many entries this call added.
 	 */
-	public void transferListInf(int pageInf,JSONObject mObject){
+	public int transferListInf(int pageInf,JSONObject mObject){
 		
 		if(pageInf == CommToolkit.Default_Page){
 			mInfoList.clear();
 		}
+		int oldSize = mInfoList.size();
 		if(mObject.length()>0){
 			for(int i =0;i<mObject.names().length();i++){
 				try {
@@ -60,6 +61,7 @@ public class InformationInf {
 			}
 		}
 	
+		return mInfoList.size() - oldSize;
 	}
 	
 	

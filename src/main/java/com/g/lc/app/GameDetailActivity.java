@@ -839,9 +839,8 @@ public class GameDetailActivity extends BaseActivity  implements XListView.IXLis
 			 // Paging up is allowed once a first page has arrived.
 			 xlistView.setPullLoadEnable( true ); 
 			 JSONObject dataInf_ = new JSONObject( result);
-			 int oldSize = Integer.parseInt(lbNaviInf.page) == CommToolkit.Default_Page ? 0 : giftListInf.mInfoList.size();
 			 // Merges the page number held in lbNaviInf.page before that number is advanced below.
-			 giftListInf.transferListInf( Integer.parseInt(lbNaviInf.page) , dataInf_ );
+			 int added = giftListInf.transferListInf( Integer.parseInt(lbNaviInf.page) , dataInf_ );
 			 giftListInf.currentPage =  lbNaviInf.page;
 			 xlistView.transferLBInf( giftListInf );
 			 // The response can arrive after the user left this tab. The list is shown only if the
@@ -851,7 +850,7 @@ public class GameDetailActivity extends BaseActivity  implements XListView.IXLis
 			 }
 			 // The page advances only when the page held entries. For example, after page "1" it
 			 // becomes "2", and the next onLoadMore requests page 2.
-			 if( giftListInf.mInfoList.size() > oldSize ){
+			 if( added > 0 ){
 				 lbNaviInf.page = "" + ( Integer.parseInt(lbNaviInf.page) + 1 );
 			 }
 			 
@@ -873,8 +872,7 @@ public class GameDetailActivity extends BaseActivity  implements XListView.IXLis
 		 {
 			 xlistView.setPullLoadEnable( true ); 
 			 JSONObject dataInf_ = new JSONObject(node);
-			 int oldSize = Integer.parseInt(glNaviInf.page) == CommToolkit.Default_Page ? 0 : glListInf.mInfoList.size();
-			 glListInf.transferListInf( Integer.parseInt(glNaviInf.page) , dataInf_ );
+			 int added = glListInf.transferListInf( Integer.parseInt(glNaviInf.page) , dataInf_ );
 			 glListInf.currentPage =  glNaviInf.page;
 			 xlistView.transferGLInf( glListInf );
 			 // The response can arrive after the user left this tab. The list is shown only if the
@@ -883,7 +881,7 @@ public class GameDetailActivity extends BaseActivity  implements XListView.IXLis
 				 xlistView.showListInf( GameDetailXListView.Inf_Type.H_GL, getApplicationContext());
 			 }
 			 // Same paging rule as the gift list: the page advances only when entries are present.
-			 if( glListInf.mInfoList.size() > oldSize ){
+			 if( added > 0 ){
 				 glNaviInf.page = "" + ( Integer.parseInt(glNaviInf.page) + 1 );
 			 }
 			 

@@ -343,9 +343,7 @@ public class GameListActivity extends BaseActivity implements XListView.IXListVi
 				gameListInf=new GameListInf();
 			}
 			// pageInf goes with the parsed data, and it only advances when the page is non-empty.
-			int oldSize=pageInf==CommToolkit.Default_Page?0:gameListInf.mInfoList.size();
-			gameListInf.transferListInf(pageInf, dataInf_);
-			if(gameListInf.mInfoList.size()>oldSize){
+			if(gameListInf.transferListInf(pageInf, dataInf_)>0){
 				pageInf++;
 			}
 			transferInformationArray(gameListInf.mInfoList);

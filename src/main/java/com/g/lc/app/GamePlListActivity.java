@@ -121,9 +121,7 @@ public class GamePlListActivity extends BaseActivity implements
 			}
 			// The current page number goes with the parse. The adapter reads gameListInf.mInfoList
 			// directly, so that list is what gets shown.
-			int oldSize = pageInf == CommToolkit.Default_Page ? 0 : gameListInf.mInfoList.size();
-			gameListInf.transferListInf(pageInf, dataInf_);
-			if (gameListInf.mInfoList.size() > oldSize) {
+			if (gameListInf.transferListInf(pageInf, dataInf_) > 0) {
 				pageInf++;
 			}
 			transferInformationArray(gameListInf.mInfoList);

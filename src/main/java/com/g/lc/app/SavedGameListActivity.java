@@ -180,9 +180,7 @@ public class SavedGameListActivity extends BaseActivity implements
 			if (null == gameListInf) {
 				gameListInf = new GameListInf();
 			}
-			int oldSize = pageInf == CommToolkit.Default_Page ? 0 : gameListInf.mInfoList.size();
-			gameListInf.transferListInf(pageInf, dataInf_);
-			if (gameListInf.mInfoList.size() > oldSize) {
+			if (gameListInf.transferListInf(pageInf, dataInf_) > 0) {
 				// An empty page leaves pageInf unchanged, so the next load-more asks for the same
 				// page again.
 				pageInf++;
